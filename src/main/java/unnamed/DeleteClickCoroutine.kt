@@ -1,0 +1,36 @@
+package unnamed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.fenvaro.eq.bassbooster.MainActivity
+
+suspend fun deleteClickCoroutine(
+    fragment: ContentFragment,
+    which: Int,
+    activity: MainActivity,
+    name: String,
+    callback: EditDialog.Callback
+) {
+    // Deletes only on a positive usage count; with no provider the count is 0.
+    if ((fragment.presetProvider?.usageCount(SystemUtil.presets[which].id) ?: 0) <= 0) {
+        withContext(Dispatchers.Main){
+            dismissDialogCoroutine(callback)
+        }
+
+        return
+    }else{
+        withContext(Dispatchers.Main){
+            deletePresetCoroutine(which, fragment, name, activity, callback)
+        }
+        // Runs after the Main-thread update, so it records the adjusted index.
+        LibEqualizerUtil.updateCurrentPreset(activity, SystemUtil.currentPresetIndex)
+        activity.sendBroadcast(
+            broadcastFactory.createIntent(
+                activity,
+                "audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update"
+            )
+        )
+        fragment.listener?.onLevelsChanged(fragment.bassLevel,fragment.virtualizerLevel)
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Clears the dialog busy flag when the deletion is refused.
+ */
+suspend fun dismissDialogCoroutine(callback: EditDialog.Callback) {
+    callback.setBusy(false)
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Clears the dialog busy flag, the same as dismissDialogCoroutine.
+ */
+suspend fun updateDismissCoroutine(callback: EditDialog.Callback) {
+    callback.setBusy(false)
+}
