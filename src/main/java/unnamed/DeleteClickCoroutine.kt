@@ -5,14 +5,14 @@ import kotlinx.coroutines.withContext
 import net.fenvaro.eq.bassbooster.MainActivity
 
 suspend fun deleteClickCoroutine(
-    fragment: ContentFragment,
+    fragment: EqualizerFragment,
     which: Int,
     activity: MainActivity,
     name: String,
     callback: EditDialog.Callback
 ) {
     // Deletes only on a positive usage count; with no provider the count is 0.
-    if ((fragment.presetProvider?.usageCount(SystemUtil.presets[which].id) ?: 0) <= 0) {
+    if ((fragment.dataSet?.usageCount(SystemUtil.equalizerLists!![which].id) ?: 0) <= 0) {
         withContext(Dispatchers.Main){
             dismissDialogCoroutine(callback)
         }
@@ -23,14 +23,14 @@ suspend fun deleteClickCoroutine(
             deletePresetCoroutine(which, fragment, name, activity, callback)
         }
         // Runs after the Main-thread update, so it records the adjusted index.
-        LibEqualizerUtil.updateCurrentPreset(activity, SystemUtil.currentPresetIndex)
+        LibEqualizerUtil.savePreset(activity, SystemUtil.presetIndex)
         activity.sendBroadcast(
             broadcastFactory.createIntent(
                 activity,
                 "audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update"
             )
         )
-        fragment.listener?.onLevelsChanged(fragment.bassLevel,fragment.virtualizerLevel)
+        fragment.listener?.setEffectLevels(fragment.oldBass,fragment.oldVirtualizer)
     }
 
 }

@@ -4,7 +4,7 @@ import net.fenvaro.eq.bassbooster.MainActivity
 
 suspend fun deletePresetCoroutine(
     which: Int,
-    fragment: ContentFragment,
+    fragment: EqualizerFragment,
     name: String,
     activity: MainActivity,
     callback: EditDialog.Callback
@@ -12,45 +12,45 @@ suspend fun deletePresetCoroutine(
 
 
     // Removed first, so the lookups below use the shifted list.
-    SystemUtil.presets.removeAt(which)
+    SystemUtil.equalizerLists!!.removeAt(which)
 
     // Only a removal at or before the current index can affect the selection.
-    if (which <= SystemUtil.currentPresetIndex) {
+    if (which <= SystemUtil.presetIndex) {
         // A label equal to the deleted name means the selected preset itself was removed.
         if (fragment.presetNameText?.text == name) {
-            SystemUtil.currentPresetIndex=0
+            SystemUtil.presetIndex=0
             //当前预设被删除，回到第一个预设
             fragment.presetNameText?.text =
-                SystemUtil.presets.get(SystemUtil.currentPresetIndex).name
-            fragment.presetIconView?.setImageResource(
-                SystemUtil.getPresetIconRes(
+                SystemUtil.equalizerLists!!.get(SystemUtil.presetIndex).name
+            fragment.saveButton?.setImageResource(
+                SystemUtil.presetIcon(
                     activity,
-                    SystemUtil.currentPresetIndex
+                    SystemUtil.presetIndex
                 )
             )
-            fragment.presetIconView?.setColorFilter(-0x1)
+            fragment.saveButton?.setColorFilter(-0x1)
 
         } else {
             // An earlier preset was removed, so the selection moves down one, and falls back to 0
             // if out of range.
-            SystemUtil.currentPresetIndex--
-            if (SystemUtil.currentPresetIndex >= SystemUtil.presets.size || SystemUtil.currentPresetIndex < 0) {
-                SystemUtil.currentPresetIndex=0
+            SystemUtil.presetIndex--
+            if (SystemUtil.presetIndex >= SystemUtil.equalizerLists!!.size || SystemUtil.presetIndex < 0) {
+                SystemUtil.presetIndex=0
             }
         }
-        fragment.applyPresetToBars(SystemUtil.currentPresetIndex)
-        fragment.presetNameText?.text =  SystemUtil.presets[SystemUtil.currentPresetIndex].name
+        fragment.applyPresetToBars(SystemUtil.presetIndex)
+        fragment.presetNameText?.text =  SystemUtil.equalizerLists!![SystemUtil.presetIndex].name
     }
     //notify adapter
-    fragment.presetListAdapter?.notifyItemRemoved(which)
+    fragment.playListAdapter?.notifyItemRemoved(which)
 
 
     callback.setBusy(true)
 
 
     //dismiss the popup if it is showing and the activity is alive
-    if (!activity.isFinishing && fragment.presetPopup != null && fragment.presetPopup!!.isShowing && !activity.isDestroyed) {
-        fragment.presetPopup?.dismiss()
+    if (!activity.isFinishing && fragment.popup != null && fragment.popup!!.isShowing && !activity.isDestroyed) {
+        fragment.popup?.dismiss()
     }
 
 }

@@ -1,12 +1,13 @@
 package unnamed
 
 /**
- * Forwards the virtualizer level to the listener; does nothing when none is set.
+ * Forwards the virtualizer level, with the bass level, to the listener; does nothing when none
+ * is set.
  */
-suspend fun equalizerBassCoroutine(fragment: ContentFragment) {
-    val listener: LevelListener? = fragment.listener
+suspend fun equalizerBassCoroutine(fragment: EqualizerFragment) {
+    val listener: EqualizerListener? = fragment.listener
     if (listener != null) {
-        listener.onVirtualizerChanged(fragment.virtualizerLevel)
+        listener.setEffectLevels(fragment.oldBass, fragment.oldVirtualizer)
     }
 
 }

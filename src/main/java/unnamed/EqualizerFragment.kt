@@ -57,31 +57,29 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     private var editPresetDialog: EditDialog? = null
     private var disableView: android.view.View? = null
 
-    private var listener: EqualizerListener? = null
-    private var virtualizerView: ArcProgressView? = null
-    private var bassView: ArcProgressView? = null
+    var listener: EqualizerListener? = null
+    var virtualizerView: ArcProgressView? = null
+    var bassView: ArcProgressView? = null
     private var bassEqView: EqualizerView? = null
 
-    private var virtualizerText: TextView? = null
-    private var bassText: TextView? = null
-    private var presetNameText: TextView? = null
-    private var saveButton: ImageView? = null
+    var virtualizerText: TextView? = null
+    var bassText: TextView? = null
+    var presetNameText: TextView? = null
+    var saveButton: ImageView? = null
 
-    private var popup: PopupWindow? = null
+    var popup: PopupWindow? = null
     private var num: android.view.View? = null
 
     private var isSelected = true
-    private var isShowing = false
-    private var lastedValues: IntArray? = null
-    private var dataSet: PresetProvider? = null
-    private var playListAdapter: PresetListAdapter? = null
+    var isShowing = false
+    var lastedValues: IntArray? = null
+    var dataSet: PresetProvider? = null
+    var playListAdapter: PresetListAdapter? = null
 
     private var activity: MainActivity? = null
 
     var oldBass = 0
-        private set
     var oldVirtualizer = 0
-        private set
     private var presetMini: EqualizerView? = null
     private var sharedPreferences: SharedPreferences? = null
     private var mAudioManager: AudioManager? = null
@@ -113,7 +111,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     ): android.view.View {
         // Tablets get the landscape layout. Both layouts must provide every id looked up in
         // bindViews.
-        val layoutId = if (DeviceUtil.isTablet(activity))
+        val layoutId = if (OrientationUtil.isLandscape(activity))
             R.layout.main_content_land else R.layout.main_content_new
         val root = inflater.inflate(layoutId, container, false)
         bindViews(root)
@@ -134,15 +132,15 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         virtualizerText?.text = "${virtualizerView?.percent}%"
         bassView?.setOnPercentChangeListener(object : ArcProgressView.Listener {
             override fun onTouchDown() {
-                listener?.onChangeStart()
+                listener?.vibrate()
             }
 
             override fun onTouchUp() {
-                listener?.onDisable()
+                listener?.showTurnOnHint()
             }
 
             override fun onValueCommit() {
-                listener?.onValuesChanged(
+                listener?.setEffectLevels(
                     oldBass,
                     oldVirtualizer
                 )
@@ -156,7 +154,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 // Arc changes are handled on the Main dispatcher, in a scope that is not tied to
                 // the fragment lifecycle.
                 CoroutineScope(Dispatchers.Main).launch {
-                    ProgressChangeCoroutine(
+                    progressChangeCoroutine(
                         this@EqualizerFragment,
                         percent
                     )
@@ -167,16 +165,16 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         virtualizerView?.setOnPercentChangeListener(object : ArcProgressView.Listener {
 
             override fun onTouchDown() {
-                listener?.onChangeStart()
+                listener?.vibrate()
             }
 
             override fun onTouchUp() {
 
-                listener?.onDisable()
+                listener?.showTurnOnHint()
             }
 
             override fun onValueCommit() {
-                listener?.onValuesChanged(oldBass, oldVirtualizer)
+                listener?.setEffectLevels(oldBass, oldVirtualizer)
             }
 
             override fun onPercentChanged(
@@ -185,12 +183,14 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 fromUser: Boolean
             ) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    VirtualizerChangeCoroutine(this@EqualizerFragment, percent)
+                    virtualizerChangeCoroutine(this@EqualizerFragment, percent)
                 }
             }
         })
         activity?.let { context ->
             dataSet = DefaultPresetProvider(context)
+            SystemUtil.equalizerLists = dataSet?.presets
+            SystemUtil.presetIndex = LibEqualizerUtil.getPreset(context)
 
             val view =
                 LayoutInflater.from(context).inflate(
@@ -242,7 +242,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     }
                     LibEqualizerUtil.savePreset(context, SystemUtil.presetIndex)
                     context.sendBroadcast(
-                        WidgetUtils.getUpdateIntent(
+                        broadcastFactory.createIntent(
                             context,
                             "audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update"
                         )
@@ -258,7 +258,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     ) {
                         popup?.dismiss()
                     }
-                    listener?.onValuesChanged(oldBass, oldVirtualizer)
+                    listener?.setEffectLevels(oldBass, oldVirtualizer)
                 }
             }
         })
@@ -351,22 +351,22 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     bar.setOnSeekBarChangeListener(object : EqulizerSeekBar.Listener {
 
                         override fun onTouchDown() {
-                            listener?.onChangeStart()
+                            listener?.vibrate()
                         }
 
                         override fun onTouchUp() {
-                            listener?.onDisable()
+                            listener?.showTurnOnHint()
                         }
 
                         override fun onValueCommit() {
-                            listener?.onValuesChanged(oldBass, oldVirtualizer)
+                            listener?.setEffectLevels(oldBass, oldVirtualizer)
                         }
 
                         override fun onProgressChanged(progress: Int, fromUser: Boolean) {
                             // Each progress event starts its own coroutine on the Default
                             // dispatcher. The captured index names the band.
                             CoroutineScope(Dispatchers.Default).launch {
-                                SeekBarChangeCoroutine(
+                                seekBarChangeCoroutine(
                                     this@EqualizerFragment,
                                     index, progress, fromUser
                                 )
@@ -402,21 +402,21 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
             SystemUtil.theme?.let { theme ->
                 activity?.let { context ->
-                    val builder = ButtonStyle.Builder()
-                    builder.setOpenIcon(
-                        DrawableTint.shared.tinted(
+                    val builder = MarqueeSettings.Builder()
+                    builder.setSwitchOnDrawable(
+                        DrawableHelper.getTintedDrawable(
                             context,
                             R.mipmap.home_button1_open,
-                            theme.themeColor()
+                            theme.accentColor
                         )
                     )
-                    builder.setClosedIcon(
+                    builder.setSwitchOffDrawable(
                         ColorCompat.getDrawable(
                             context,
                             R.mipmap.home_button_no
                         )
                     )
-                    builder.setRotate(false)
+                    builder.setSwitchEnabled(false)
                     builder.build()
 
                 }
@@ -471,7 +471,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
 
             // onChangeStart is sent before the dialog opens.
-            listener?.onChangeStart()
+            listener?.vibrate()
             showRenameDialog(position)
         }
     }
@@ -506,7 +506,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     SystemUtil.equalizerLists!![SystemUtil.presetIndex].name
             }
             context.sendBroadcast(
-                WidgetUtils.getUpdateIntent(
+                broadcastFactory.createIntent(
                     context,
                     "audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update"
                 )
@@ -517,12 +517,12 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             ) {
                 popup?.dismiss()
             }
-            listener?.onValuesChanged(oldBass, oldVirtualizer)
+            listener?.setEffectLevels(oldBass, oldVirtualizer)
         }
     }
 
     fun setBandLevel(band: Int, level: Int) {
-        listener?.onBandLevelChanged(band, level)
+        listener?.setBandLevel(band, level)
     }
 
     //animation
@@ -699,7 +699,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 val theme = SystemUtil.theme
                 if (isSelected) {
                     // SystemUtil.theme must be set here whenever the equalizer is enabled.
-                    saveButton?.setColorFilter(theme!!.themeColor())
+                    saveButton?.setColorFilter(theme!!.accentColor)
                 } else {
                     saveButton?.setColorFilter(Color.WHITE)
                 }
@@ -821,8 +821,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             DialogStyleBuilder()
                 .setBackgroundColor(ColorCompat.getColor(context, R.color.preset_dialog_bg))
                 .setTextColor(Color.parseColor("#FFFFFF"))
-                .setPositiveColor(theme.themeColor())
-                .setHighlightColor(theme.themeColor())
+                .setPositiveColor(theme.accentColor)
+                .setHighlightColor(theme.accentColor)
                 .setNegativeColor(ColorCompat.getColor(context, android.R.color.darker_gray))
                 .build()
             editPresetDialog = RenameDialog(context, name)
@@ -836,7 +836,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         // Delete runs on the IO dispatcher. Rename and save run on Default.
                         CoroutineScope(Dispatchers.IO).launch {
-                            DeleteClickCoroutine(
+                            deleteClickCoroutine(
                                 this@EqualizerFragment,
                                 position, context, name, callback
                             )
@@ -846,7 +846,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onRename(newName: String, callback: EditDialog.Callback) {
                     CoroutineScope(Dispatchers.Default).launch {
-                        RenameClickCoroutine(
+                        renameClickCoroutine(
                             newName, position, this@EqualizerFragment,
                             callback, name, context,
                         )
@@ -868,7 +868,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 }
                 // No dialog opens while the popup is showing or the drawer is open.
                 if (popup != null && popup!!.isShowing ||
-                    context.isDrawerOpened
+                    context.isDrawerOpened()
                 ) {
                     return
                 }
@@ -876,8 +876,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 DialogStyleBuilder()
                     .setBackgroundColor(ColorCompat.getColor(context, R.color.preset_dialog_bg))
                     .setTextColor(Color.parseColor("#FFFFFF"))
-                    .setPositiveColor(theme.themeColor())
-                    .setHighlightColor(theme.themeColor())
+                    .setPositiveColor(theme.accentColor)
+                    .setHighlightColor(theme.accentColor)
                     .setNegativeColor(ColorCompat.getColor(context, android.R.color.darker_gray))
                     .build()
                 newPresetDialog = NewPresetDialog(context)
@@ -888,7 +888,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
                     override fun onSave(name: String, callback: EditDialog.Callback) {
                         CoroutineScope(Dispatchers.Default).launch {
-                            SaveClickCoroutine(
+                            saveClickCoroutine(
                                 name,
                                 this@EqualizerFragment,
                                 context,
@@ -954,7 +954,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             presetNameText?.isEnabled = isSelected
             setBarsEnabled()
 
-            val color = theme.themeColor()
+            val color = theme.accentColor
             // Alpha 32 of 255 is about 12.5% opacity. For example, theme color 0xFFFF0000 becomes
             // 0x20FF0000.
             val eqAlphaColor = Color.argb(
@@ -965,7 +965,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
             // The save button is tinted only in the custom state while enabled.
             if (SystemUtil.presetIndex == -1 && isSelected) {
-                saveButton?.setColorFilter(theme.themeColor())
+                saveButton?.setColorFilter(theme.accentColor)
             } else {
                 saveButton?.setColorFilter(Color.WHITE)
             }
@@ -985,7 +985,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         val id = v.id
         if (id == R.id.eqList) {
 
-            if (activity?.isDrawerOpened != true) {
+            if (activity?.isDrawerOpened() != true) {
                 popup?.showAsDropDown(num)
             }
 
@@ -994,7 +994,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             showSaveDialog()
         } else if (id == R.id.vi_disable) {
 
-            listener?.onDisable()
+            listener?.showTurnOnHint()
         }
     }
 

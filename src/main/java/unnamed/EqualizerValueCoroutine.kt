@@ -1,12 +1,13 @@
 package unnamed
 
 /**
- * Forwards the bass level to the listener; does nothing when none is set.
+ * Forwards the bass level, with the virtualizer level, to the listener; does nothing when none
+ * is set.
  */
-suspend fun equalizerValueCoroutine(fragment: ContentFragment) {
-    val listener: LevelListener? = fragment.listener
+suspend fun equalizerValueCoroutine(fragment: EqualizerFragment) {
+    val listener: EqualizerListener? = fragment.listener
     if (listener != null) {
-        listener.onBassChanged(fragment.bassLevel)
+        listener.setEffectLevels(fragment.oldBass, fragment.oldVirtualizer)
     }
 
 }

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.edit
+import androidx.core.widget.CompoundButtonCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.fenvaro.marquee.MarqueeSmallCircleView
@@ -197,7 +198,7 @@ class MainMenuFragment : Fragment() {
 
         themeButton?.setOnClickListener(object : SafeClickListener() {
             override fun onConfirm() {
-                activity.openTheme()
+                activity.showColorPopupWindow()
             }
 
             override fun onCancel() {}
@@ -221,13 +222,13 @@ class MainMenuFragment : Fragment() {
         ScrollViewHelper.setupScrollView(activity, scrollMenu)
     }
 
-    private fun updateSmallCircle() {
+    fun updateSmallCircle() {
         MarqueeViewHelper.initSmallCircle(mainActivity, smallCircleView)
     }
 
     private fun configureMarquee() {
         val activity = mainActivity ?: return
-        val marqueeSetting = MarqueeConfig.Builder().apply {
+        val marqueeSetting = MarqueeSettings.Builder().apply {
             setMarqueeEnabled(true)
             setBackgroundColor(ColorCompat.getColor(activity, R.color.color_marquee_content_bg))
             setContentBackgroundColor(ColorCompat.getColor(activity, R.color.color_marquee_content_bg))
@@ -255,7 +256,7 @@ class MainMenuFragment : Fragment() {
     private fun onVibrateClick(activity: MainActivity, view: View) {
         vibrateSwitch?.let { switch ->
             switch.isChecked = !switch.isChecked
-            activity.setVibrate(switch.isChecked)
+            activity.setVibrateEnabled(switch.isChecked)
             // Runs the preference write on the IO dispatcher, off the main thread; the scope is
             // not tied to the fragment lifecycle.
             CoroutineScope(Dispatchers.IO).launch {
@@ -267,7 +268,7 @@ class MainMenuFragment : Fragment() {
     }
 
     private fun onChangedTenClick(activity: MainActivity, view: View) {
-        activity.refreshMusic()
+        activity.refreshEqualizer()
         // Requests the opposite of the current switch state without flipping the switch;
         // syncVibrationSwitch later reads the stored state back.
         changedTenSwitch?.let { switch ->
@@ -275,7 +276,7 @@ class MainMenuFragment : Fragment() {
         }
     }
 
-    private fun applySwitchTint() {
+    fun applySwitchTint() {
         val activity = mainActivity ?: return
         val theme = SystemUtil.theme
         // Order pairs with the color array below: unchecked maps to the off color, checked to the
@@ -285,7 +286,7 @@ class MainMenuFragment : Fragment() {
             intArrayOf(android.R.attr.state_checked)
         )
         vibrateSwitch?.let { switch ->
-            TintUtils.setButtonTint(
+            CompoundButtonCompat.setButtonTintList(
                 switch,
                 ColorStateList(
                     states,
@@ -297,7 +298,7 @@ class MainMenuFragment : Fragment() {
             )
         }
         changedTenSwitch?.let { switch ->
-            TintUtils.setButtonTint(
+            CompoundButtonCompat.setButtonTintList(
                 switch,
                 ColorStateList(
                     states,
@@ -310,7 +311,7 @@ class MainMenuFragment : Fragment() {
         }
     }
 
-    private fun applyThemeBackgrounds() {
+    fun applyThemeBackgrounds() {
         val theme = SystemUtil.theme
         themeButton?.background = DrawableHelper.createBackground(theme.accentColor)
         proVersionText?.background = DrawableHelper.createBackground(theme.accentColor)
@@ -324,7 +325,7 @@ class MainMenuFragment : Fragment() {
         giftLayout?.background = DrawableHelper.createBackground(theme.accentColor)
     }
 
-    private fun updateGiftBadge() {
+    fun updateGiftBadge() {
         val isNormalActivated = ActivationChecker.isNormalActivated(mainActivity)
         // The gift entry needs activation and no piracy mode; the badge also needs a count above
         // zero, so a count of 0 hides it even though its text is set.

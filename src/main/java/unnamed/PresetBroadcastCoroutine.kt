@@ -7,7 +7,7 @@ import net.fenvaro.eq.bassbooster.MainActivity
  */
 suspend fun presetBroadcastCoroutine(activity: MainActivity) {
 
-    LibEqualizerUtil.updateCurrentPreset(activity, SystemUtil.currentPresetIndex)
+    LibEqualizerUtil.savePreset(activity, SystemUtil.presetIndex)
     activity.sendBroadcast(
         broadcastFactory.createIntent(
             activity,

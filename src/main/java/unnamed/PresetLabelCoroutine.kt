@@ -4,21 +4,21 @@ import net.fenvaro.eq.bassbooster.MainActivity
 
 suspend fun presetLabelCoroutine(
     activity: MainActivity,
-    fragment: ContentFragment,
+    fragment: EqualizerFragment,
     index: Int
 ) {
     if (!activity.isFinishing && !activity.isDestroyed) {
-        fragment.presetNameText?.text = SystemUtil.presets.get(index).name
+        fragment.presetNameText?.text = SystemUtil.equalizerLists!!.get(index).name
         // Set before the icon lookup, which reads this index.
-        SystemUtil.currentPresetIndex = index
-        fragment.presetIconView?.setImageResource(
-            SystemUtil.getPresetIconRes(
+        SystemUtil.presetIndex = index
+        fragment.saveButton?.setImageResource(
+            SystemUtil.presetIcon(
                 activity,
-                SystemUtil.currentPresetIndex
+                SystemUtil.presetIndex
             )
         )
         // -0x1 is 0xFFFFFFFF, opaque white, not the accent tint used for custom.
-        fragment.presetIconView?.setColorFilter(-0x1)
+        fragment.saveButton?.setColorFilter(-0x1)
     }
 
 }

@@ -4,19 +4,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun progressChangeCoroutine(
-    fragment: ContentFragment,
+    fragment: EqualizerFragment,
     progress: Int
 ) {
 
     // Slider steps are scaled by 10, e.g. progress 7 stores 70 and shows 7%.
-    fragment.setBassLevel(progress * 10)
-    fragment.bassText?.text = (fragment.bassLevel / 10).toString() + "%"
+    fragment.oldBass = progress * 10
+    fragment.bassText?.text = (fragment.oldBass / 10).toString() + "%"
     //call equalizerValueCoroutine on the default dispatcher
     withContext(Dispatchers.Default){
         equalizerValueCoroutine(fragment)
     }
 
     if (progress == 0) {
-        fragment.arcProgressView?.refresh()
+        fragment.bassView?.refresh()
     }
 }

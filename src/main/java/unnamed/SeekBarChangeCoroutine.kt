@@ -3,34 +3,35 @@ package unnamed
 import java.util.Arrays
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import net.fenvaro.eq.bassbooster.MainActivity
 
 suspend fun seekBarChangeCoroutine(
-    fragment: ContentFragment,
+    fragment: EqualizerFragment,
     sbIndex: Int,
     progress: Int,
     fromUser: Boolean
 ) {
     // Stored before the panel is notified, so it sees the new value.
-    fragment.currentLevels?.set(sbIndex, progress)
-    if (fragment.isPanelShown) {
-        fragment.notifyLevelChange(sbIndex, progress)
+    fragment.lastedValues?.set(sbIndex, progress)
+    if (fragment.isShowing) {
+        fragment.setBandLevel(sbIndex, progress)
     }
     if (fromUser) {
-        val activity = fragment.mainActivity
+        val activity = fragment.activity as? MainActivity
         if (activity != null) {
             // Levels are compared as Arrays.toString text, e.g. "[3, 0, -2]", so every band must
             // be equal.
             val level: String =
-                Arrays.toString(fragment.currentLevels)
+                Arrays.toString(fragment.lastedValues)
 
-            SystemUtil.presets = fragment.presetProvider?.presets
-            val length: Int = SystemUtil.presets!!.size
+            SystemUtil.equalizerLists = fragment.dataSet?.presets
+            val length: Int = SystemUtil.equalizerLists!!.size
             var i = 0
             var flag = false
             // The first preset with identical levels wins, and i keeps its index.
             while (i < length) {
-                val preset: String = SystemUtil.presets!!
-                    .get(i).getLevels()
+                val preset: String = SystemUtil.equalizerLists!!
+                    .get(i).levels
                     .contentToString()
                 if (level == preset) {
                     flag = true
@@ -46,9 +47,9 @@ suspend fun seekBarChangeCoroutine(
 
                 // Runs after the label update, which sets currentPresetIndex to i while the
                 // activity is alive.
-                LibEqualizerUtil.updateCurrentPreset(
+                LibEqualizerUtil.savePreset(
                     activity,
-                    SystemUtil.currentPresetIndex
+                    SystemUtil.presetIndex
                 )
                 activity.sendBroadcast(
                     broadcastFactory.createIntent(

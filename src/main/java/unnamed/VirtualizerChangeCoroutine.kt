@@ -4,13 +4,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun virtualizerChangeCoroutine(
-    fragment: ContentFragment,
+    fragment: EqualizerFragment,
     progress: Int
 ) {
 
     // Same scaling as bass: progress 5 stores 50 and the label shows 5%.
-    fragment.setVirtualizerLevel(progress * 10)
-    fragment.virtualizerText?.text = (fragment.virtualizerLevel / 10).toString() + "%"
+    fragment.oldVirtualizer = progress * 10
+    fragment.virtualizerText?.text = (fragment.oldVirtualizer / 10).toString() + "%"
 
     //call equalizerBassCoroutine on the default dispatcher
     withContext(Dispatchers.Default){
@@ -18,6 +18,6 @@ suspend fun virtualizerChangeCoroutine(
     }
 
     if (progress == 0) {
-        fragment.arcProgressView?.refresh()
+        fragment.virtualizerView?.refresh()
     }
 }

@@ -58,7 +58,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                 // untouched.
                 if (notify && listener != null && boostLevel > 0) {
                     boostLevel = 0
-                    listener?.onVolumeBoostChanged(0)
+                    listener?.setBoostLevel(0)
                 }
             }
             else -> {
@@ -75,7 +75,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                     // level 150 gives 500.
                     boostLevel = ((level - 100) * arcProgressView.getMaxProgress() / 100f).toInt()
                     if (notify) {
-                        listener?.onVolumeBoostChanged(boostLevel)
+                        listener?.setBoostLevel(boostLevel)
                     }
                 }
             }
@@ -96,7 +96,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
     fun notifyMaxVolume() {
         // Reports only while the stream sits exactly at its maximum and the fragment is attached.
         if (currentVolume == maxVolume && isAdded) {
-            listener?.onVolumeChanged()
+            listener?.vibrate()
             arcProgress?.onMaxVolume()
         }
     }
@@ -243,7 +243,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                 }
             )
             if (listener != null) {
-                listener?.onVolumeBoostChanged(boostLevel)
+                listener?.setBoostLevel(boostLevel)
             }
             Logger.log("volumePercent=$boostLevel")
             this.context?.let { context ->
@@ -251,17 +251,17 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                     context.getString(R.string.equalizer2_format_big_notification_subtitle),
                     progress.getPercent()
                 )
-                progress.setOnPercentChangeListener(object : ArcProgressView.OnPercentChangeListener {
-                    override fun onValueChanged() {
-                        this@VolumeFragment.listener?.onVolumeChanged()
+                progress.setOnPercentChangeListener(object : ArcProgressView.Listener {
+                    override fun onValueCommit() {
+                        this@VolumeFragment.listener?.vibrate()
                     }
 
-                    override fun onTouchStart() {
+                    override fun onTouchDown() {
                     }
 
                     // Keeps the preset buttons disabled for the whole drag so taps can't race the
                     // arc. The boost is persisted only at touch end, not on every change.
-                    override fun onPercentChange(arcProgressView: ArcProgressView, percent: Int, fromUser: Boolean) {
+                    override fun onPercentChanged(arcProgressView: ArcProgressView, percent: Int, fromUser: Boolean) {
                         setVolumeLevel(percent, fromUser)
                         valueText?.text = String.format(
                             context.getString(R.string.equalizer2_format_big_notification_subtitle),
@@ -271,7 +271,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                         buttonAdapter?.setItemsEnabled(false)
                     }
 
-                    override fun onTouchEnd() {
+                    override fun onTouchUp() {
                         buttonAdapter?.setItemsEnabled(true)
                         VolumeStore.saveVolumeBoost(context, boostLevel)
                         for (index in PresetAdapter2.PRESET_PERCENTS.indices) {
@@ -307,7 +307,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
 
     fun applyTheme() {
         context?.let {
-            val theme = SystemUtil.currentTheme
+            val theme = SystemUtil.theme
             arcProgress?.setEnable(true)
             arcProgress?.refreshTheme()
             buttonAdapter?.notifyDataSetChanged()
@@ -315,8 +315,8 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                 audioManager = (context?.getSystemService("audio") as AudioManager?)
             }
             if (null != theme) {
-                leftVisualizer?.setTheme(theme.getThemeColor())
-                rightVisualizer?.setTheme(theme.getThemeColor())
+                leftVisualizer?.setTheme(theme.accentColor)
+                rightVisualizer?.setTheme(theme.accentColor)
             }
         }
     }
@@ -347,11 +347,11 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                 context.getString(R.string.equalizer2_format_big_notification_subtitle),
                 level
             )
-            listener?.onVolumeChanged()
+            listener?.vibrate()
             // Persists after setVolumeLevel, so the saved boost matches the level just applied.
             VolumeStore.saveVolumeBoost(context, boostLevel)
         } else {
-            val currentTheme = SystemUtil.currentTheme
+            val currentTheme = SystemUtil.theme
             val dialog = AlertDialog.Builder(context)
                 .setTitle(resources.getString(R.string.promotion_tips))
                 .setMessage(resources.getString(R.string.equalizer2_tips_max_volume))
@@ -372,7 +372,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                     context.getString(R.string.equalizer2_format_big_notification_subtitle),
                     level
                 )
-                listener?.onVolumeChanged()
+                listener?.vibrate()
                 VolumeStore.saveVolumeBoost(context, boostLevel)
                 dialog.dismiss()
             }
@@ -380,7 +380,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
             dialog.getButton(-2).setOnClickListener { dialog.dismiss() }
 
             currentTheme?.let {
-                dialog.getButton(-1).setTextColor(it.getThemeColor())
+                dialog.getButton(-1).setTextColor(it.accentColor)
             }
             dialog.getButton(-2).setTextColor(ColorCompat.getColor(context, android.R.color.black))
         }

@@ -26,13 +26,8 @@ class ColorChangeListener(
                 // Nothing happens to the list when colorList is null; otherwise index must be in
                 // range or this throws.
                 SystemUtil.colorList?.let { channels ->
-                    channels[index].setPrimaryColor(color)
-                    channels[index].setPrimaryColor(color)
-                    channels[index].setAccentColor(color)
-                    channels[index].setTextColor(color)
-                    channels[index].setIconColor(color)
-                    channels[index].setBackgroundColor(color)
-                    SystemUtil.currentColor = channels[index]
+                    channels[index].accentColor = color
+                    SystemUtil.theme = channels[index]
                 }
                 MainActivity.releaseAllStatic(activity)
                 // The popup is left alone once the activity is finishing.

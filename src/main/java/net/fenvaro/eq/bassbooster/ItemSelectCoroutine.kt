@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package net.fenvaro.eq.bassbooster
 
@@ -41,9 +41,9 @@ class ItemSelectCoroutine(
                         SystemUtil.colorIndex = this@ItemSelectCoroutine.position
                         val channels = SystemUtil.colorList
                         if (channels != null) {
-                            // With no colorList, only the index changes and currentColor keeps its
+                            // With no colorList, only the index changes and the theme keeps its
                             // previous value.
-                            SystemUtil.currentColor = channels[this@ItemSelectCoroutine.position]
+                            SystemUtil.theme = channels[this@ItemSelectCoroutine.position]
                         }
                         MainActivity.releaseAllStatic(activity)
                         if (!activity.isFinishing) {

@@ -47,6 +47,7 @@ import com.fenvaro.marquee.view.MarqueeView
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +59,7 @@ import unnamed.BaseActivity
 import unnamed.ColorAdapter
 import unnamed.ColorPickerDialog
 import unnamed.ColorPrefs
-import unnamed.DeviceHelper
+import unnamed.OrientationUtil
 import unnamed.DisplayHelper
 import unnamed.DrawableHelper
 import unnamed.EffectActions
@@ -70,7 +71,8 @@ import unnamed.MainPagerAdapter
 import unnamed.MarqueeHelper
 import unnamed.MarqueeSettings
 import unnamed.MediaKeyHelper
-import unnamed.MenuFragment
+import unnamed.MusicState
+import unnamed.MainMenuFragment
 import unnamed.PermissionHelper
 import unnamed.PickerStyleBuilder
 import unnamed.PlayerActions
@@ -78,10 +80,14 @@ import unnamed.PromotionManager
 import unnamed.ReceiverHelper
 import unnamed.ServiceBinder
 import unnamed.SystemUiHelper
-import unnamed.ThemeManager
+import unnamed.SystemUtil
 import unnamed.TrackController
 import unnamed.TrackInfoHelper
-import unnamed.WidgetIntentHelper
+import unnamed.broadcastFactory
+
+/** Runs one of the hand-written coroutine blocks (InitDataCoroutine, ...) as a launch block. */
+@Suppress("UNCHECKED_CAST")
+private fun ((CoroutineScope, Continuation<in Unit>) -> Any?).asBlock() = this as suspend CoroutineScope.() -> Unit
 
 class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, TabLayout.OnTabSelectedListener,
     View.OnClickListener, DrawerLayout.DrawerListener {
@@ -103,6 +109,16 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             R.drawable.ic_tab_equalizer,
             R.drawable.ic_tab_volume_boost
         )
+
+        // Static forms of the activity's members, for the coroutine blocks and listeners that
+        // work on it from outside.
+        fun releaseAllStatic(activity: MainActivity) = activity.refreshTheme()
+        fun getPopupWindow(activity: MainActivity) = activity.colorPopup
+        fun getSettingsPrefs(activity: MainActivity) = activity.settingsPrefs
+        fun setVibrateEnabled(activity: MainActivity, enabled: Boolean) = activity.setVibrateEnabled(enabled)
+        fun getReceiverManager(activity: MainActivity) = activity.receiverHelper
+        fun getPlaybackReceiver(activity: MainActivity) = activity.playbackReceiver
+        fun getAudioManager(activity: MainActivity) = activity.audioManager
     }
 
     // -------------------------------------------------------------------------
@@ -161,7 +177,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
     private val handler = Handler(Looper.getMainLooper())
 
     @Volatile
-    private var menuFragment: MenuFragment? = null
+    private var menuFragment: MainMenuFragment? = null
 
     private var vibrateEnabled = true
 
@@ -299,16 +315,16 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                         // The equalizer page starts only when music plays and the equalizer is on;
                         // the volume page follows the play state alone.
                         if (isPlaying && enabled) {
-                            pagerAdapter?.equalizerFragment()?.onPlaybackStarted()
+                            pagerAdapter?.equalizerFragment()?.startEqAnimation()
                         } else {
-                            pagerAdapter?.equalizerFragment()?.onPlaybackStopped()
+                            pagerAdapter?.equalizerFragment()?.stopEqAnimation()
                         }
                     }
                     if (pagerAdapter?.volumeFragment() != null) {
                         if (isPlaying) {
-                            pagerAdapter?.volumeFragment()?.onPlaybackStarted()
+                            pagerAdapter?.volumeFragment()?.startVisualizers()
                         } else {
-                            pagerAdapter?.volumeFragment()?.onPlaybackStopped()
+                            pagerAdapter?.volumeFragment()?.stopVisualizers()
                         }
                     }
                 } else if (PlayerActions.playbackStoppedAction(context) == action) {
@@ -339,8 +355,8 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                         if (svc != null) {
                             // Falls back to 0 if the equalizer page is gone by the time the
                             // delayed sync runs.
-                            val am = activity.pagerAdapter?.equalizerFragment()?.getBassLevel() ?: 0
-                            val reverb = activity.pagerAdapter?.equalizerFragment()?.getVirtualizerLevel() ?: 0
+                            val am = activity.pagerAdapter?.equalizerFragment()?.oldBass ?: 0
+                            val reverb = activity.pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
                             svc.setEffectLevels(am, reverb)
                         }
                     } catch (e: RemoteException) {
@@ -367,7 +383,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 setEqualizerEnabled(isPlaying)
             } else if (EffectActions.getInstance(this@MainActivity).effectsChangedAction() == intent.action) {
                 if (pagerAdapter?.equalizerFragment() != null) {
-                    pagerAdapter?.equalizerFragment()?.onEffectsChanged()
+                    pagerAdapter?.equalizerFragment()?.loadCurrentValues()
                 }
                 // Each matching broadcast posts its own sync one second later, and the levels are
                 // read when that sync runs. A quick burst sends several pushes, and the last one
@@ -380,7 +396,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                     // nor the service is updated.
                     val strength = bg.getInt("bundle_bass_boost", 0)
                     if (pagerAdapter?.equalizerFragment() != null) {
-                        pagerAdapter?.equalizerFragment()?.setBassBoost(strength)
+                        pagerAdapter?.equalizerFragment()?.setBassValue(strength)
                     }
                     Handler(Looper.getMainLooper()).postDelayed({ syncDelayed(this@MainActivity) }, 1000L)
                 }
@@ -389,33 +405,33 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 if (bg != null) {
                     val strength = bg.getInt("bundle_virtualizer", 0)
                     if (pagerAdapter?.equalizerFragment() != null) {
-                        pagerAdapter?.equalizerFragment()?.setVirtualizer(strength)
+                        pagerAdapter?.equalizerFragment()?.setVirtualizerValue(strength)
                     }
                     Handler(Looper.getMainLooper()).postDelayed({ syncDelayed(this@MainActivity) }, 1000L)
                 }
             } else if ("audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update_ui" == intent.action) {
                 if (pagerAdapter?.equalizerFragment() != null) {
-                    pagerAdapter?.equalizerFragment()?.onPresetChanged()
+                    pagerAdapter?.equalizerFragment()?.refreshSelectedPreset()
                 }
             } else if (EffectActions.getInstance(context).volumeBoostAction() == intent.action) {
                 if (pagerAdapter?.volumeFragment() != null) {
-                    pagerAdapter?.volumeFragment()?.onVolumeBoostChanged()
+                    pagerAdapter?.volumeFragment()?.restoreVolume()
                 }
             } else if (EffectActions.getInstance(context).settingsChangedAction() == intent.action) {
                 if (menuFragment != null) {
-                    menuFragment?.onSettingsChanged()
+                    menuFragment?.syncVibrationSwitch()
                 }
                 if (pagerAdapter?.equalizerFragment() != null) {
-                    pagerAdapter?.equalizerFragment()?.onSettingsChanged()
+                    pagerAdapter?.equalizerFragment()?.rebuildUi()
                 }
             } else if (EffectActions.getInstance(context).volumeChangedAction() == intent.action) {
                 if (pagerAdapter?.volumeFragment() != null) {
-                    pagerAdapter?.volumeFragment()?.setVolume(
+                    pagerAdapter?.volumeFragment()?.updateVolume(
                         intent.getIntExtra("volume_current_value", 0)
                     )
                 }
                 if (pagerAdapter?.equalizerFragment() != null) {
-                    pagerAdapter?.equalizerFragment()?.onVolumeChanged()
+                    pagerAdapter?.equalizerFragment()?.updateEqAnimation()
                 }
             }
         }
@@ -450,7 +466,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
 
     override fun onDrawerOpened(drawerView: View) {
         drawerOpened = true
-        menuFragment?.onDrawerOpened()
+        menuFragment?.refreshPromotion()
     }
 
     override fun onDrawerClosed(drawerView: View) {
@@ -497,7 +513,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         // Only these four error types are swallowed. Any of them skips the remaining steps and
         // leaves views, receivers or the service binding unset; other exceptions are not caught.
         try {
-            if (DeviceHelper.isLandscapeMode(this)) {
+            if (OrientationUtil.isLandscape(this)) {
                 val orientation = requestedOrientation
                 // Orientation changes only when landscape mode is reported and not already
                 // requested. Setting requestedOrientation can recreate the activity.
@@ -509,7 +525,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             setContentView(R.layout.activity_main)
             // Published only after the layout is set; onDestroy clears it.
             currentActivity = this
-            ThemeManager.init(this)
+            CoroutineScope(Dispatchers.Unconfined).launch(block = InitDataCoroutine(this, null).asBlock())
             registerActionReceiver()
             initView()
             // Runs after initView because its coroutines read the view fields set there.
@@ -580,7 +596,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
 
             // Notify the quick-settings widget that the activity is gone
             try {
-                sendBroadcast(WidgetIntentHelper.create(this, SwitchWidgetVisual.DELETE))
+                sendBroadcast(broadcastFactory.createIntent(this, SwitchWidgetVisual.DELETE))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -593,7 +609,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             // Persist current theme index
             getSharedPreferences("setting_preference", Context.MODE_PRIVATE)
                 .edit()
-                .putInt("system_theme", ThemeManager.systemTheme)
+                .putInt("system_theme", SystemUtil.colorIndex)
                 .apply()
 
             // Unbind from the service
@@ -632,8 +648,8 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         // the service again.
         if (PermissionHelper.handleActivityResult(this, requestCode)) {
             if (pagerAdapter?.equalizerFragment() != null) {
-                val am = pagerAdapter?.equalizerFragment()?.getBassLevel() ?: 0
-                val reverb = pagerAdapter?.equalizerFragment()?.getVirtualizerLevel() ?: 0
+                val am = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
+                val reverb = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
                 setEffectLevels(am, reverb)
             }
         }
@@ -641,7 +657,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         if (requestCode == 57) {
             val active = audioManager
             updateMarquee(active?.isMusicActive == true)
-            menuFragment?.onRequestResult()
+            menuFragment?.updateSmallCircle()
         }
     }
 
@@ -665,7 +681,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         // Only volume-up on the volume boost tab reaches the page. super still runs, so the system
         // volume changes as well.
         if (currentTab == 1 && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            pagerAdapter?.volumeFragment()?.onVolumeUpKey()
+            pagerAdapter?.volumeFragment()?.notifyMaxVolume()
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -683,7 +699,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 val tab1 = pagerAdapter?.equalizerFragment()
                 if (tab1 != null) {
                     val tab2 = pagerAdapter?.equalizerFragment()
-                    if (tab2 != null && tab2.isMenuEnabled()) {
+                    if (tab2 != null && tab2.isPopupHidden) {
                         openDrawer()
                     }
                 } else {
@@ -779,7 +795,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             // The list is stored and preloaded even when gifts are disabled; only the menu and dot
             // updates depend on the setting.
             if (GiftSettings.isGiftEnabled(this)) {
-                menuFragment?.onGiftListLoaded()
+                menuFragment?.updateGiftBadge()
                 updateGiftDot()
             }
             true
@@ -813,10 +829,10 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
     // -------------------------------------------------------------------------
 
     override fun onTabSelected(tab: TabLayout.Tab) {
-        val theme = ThemeManager.theme
+        val theme = SystemUtil.theme
         if (tab.icon != null && theme != null) {
             // SRC_IN keeps the icon's shape and replaces its colour with the theme colour.
-            tab.icon?.setColorFilter(theme.primaryColor(), PorterDuff.Mode.SRC_IN)
+            tab.icon?.setColorFilter(theme.accentColor, PorterDuff.Mode.SRC_IN)
         }
     }
 
@@ -839,11 +855,9 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         receiverHelper = ReceiverHelper()
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         CoroutineScope(Dispatchers.Main).launch {
-            withContext(Dispatchers.IO) {
-                // The playback receiver is registered on an IO thread first. Binding is attempted
-                // only if the activity is still alive after that.
-                receiverHelper?.register(this@MainActivity, playbackReceiver)
-            }
+            // The vibration setting is read and the playback receiver registered on an IO thread
+            // first. Binding is attempted only if the activity is still alive after that.
+            withContext(Dispatchers.IO, InitStateCoroutine(this@MainActivity, MusicState(), null).asBlock())
             if (!isFinishing && !isDestroyed) {
                 adHolder = ServiceBinder.bind(this@MainActivity, serviceConnection)
                 // A null token means binding failed; the activity shows an error and finishes.
@@ -876,11 +890,11 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             updateMarquee(isPlaying)
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            val fragment = MenuFragment.newInstance()
+            val fragment = MainMenuFragment.newInstance()
             if (fragment != null) {
                 try {
-                    transaction.o(R.id.menuLayout, fragment, "MenuFragment")
-                    transaction.g()
+                    transaction.replace(R.id.menuLayout, fragment, "MenuFragment")
+                    transaction.commit()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -919,19 +933,19 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
     }
 
     fun updateTabIcons() {
-        val theme = ThemeManager.theme
+        val theme = SystemUtil.theme
         val tabBar = tabLayout ?: return
         for (i in 0 until tabBar.tabCount) {
             val tab = tabBar.getTabAt(i)
             if (tab != null) {
-                val content = tab.s(0)
+                val content = tab.setId(0)
                 if (content != null) {
                     // tabIcons is indexed by tab position and holds two entries; a third tab would
                     // throw ArrayIndexOutOfBoundsException.
                     val addedTab = content.setIcon(tabIcons[i])
                     if (addedTab != null) {
                         val iconColor = if (currentTab == i) {
-                            theme.primaryColor()
+                            theme.accentColor
                         } else {
                             ContextCompat.getColor(this, R.color.tab_unselect_color)
                         }
@@ -940,17 +954,17 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 }
             }
         }
-        tabBar.setSelectedTabIndicatorColor(theme.primaryColor())
+        tabBar.setSelectedTabIndicatorColor(theme.accentColor)
     }
 
     /** Applies the current theme colour to all tab icons and background drawables. */
     private fun applyTheme() {
-        val theme = ThemeManager.theme
+        val theme = SystemUtil.theme
         if (theme != null) {
             updateTabIcons()
             MarqueeSettings.Builder()
                 .setSwitchOnDrawable(
-                    DrawableHelper.tintedDrawable(this, R.mipmap.home_button1_open, theme.primaryColor())
+                    DrawableHelper.getTintedDrawable(this, R.mipmap.home_button1_open, theme.accentColor)
                 )
                 .setSwitchOffDrawable(ContextCompat.getDrawable(this, R.mipmap.home_button_no))
                 .setSwitchEnabled(false)
@@ -965,18 +979,18 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             if (toggle != null) {
                 val colors = intArrayOf(
                     ContextCompat.getColor(this, R.color.arc_progress_off),
-                    theme.primaryColor()
+                    theme.accentColor
                 )
                 CompoundButtonCompat.setButtonTintList(toggle, ColorStateList(stateList, colors))
             }
             // Apply tinted backgrounds
-            menuButton?.background = DrawableHelper.selectorBackground(theme.primaryColor())
-            playRoot?.background = DrawableHelper.selectorBackground(theme.primaryColor())
-            nextButton?.background = DrawableHelper.selectorBackground(theme.primaryColor())
-            playButton?.background = DrawableHelper.selectorBackground(theme.primaryColor())
-            prevButton?.background = DrawableHelper.selectorBackground(theme.primaryColor())
-            openText?.background = DrawableHelper.selectorBackground(theme.primaryColor())
-            trackLayout?.background = DrawableHelper.selectorBackground(theme.primaryColor())
+            menuButton?.background = DrawableHelper.createBackground(theme.accentColor)
+            playRoot?.background = DrawableHelper.createBackground(theme.accentColor)
+            nextButton?.background = DrawableHelper.createBackground(theme.accentColor)
+            playButton?.background = DrawableHelper.createBackground(theme.accentColor)
+            prevButton?.background = DrawableHelper.createBackground(theme.accentColor)
+            openText?.background = DrawableHelper.createBackground(theme.accentColor)
+            trackLayout?.background = DrawableHelper.createBackground(theme.accentColor)
         }
         // Reset tab layout margins
         val tabBar = tabLayout
@@ -1064,7 +1078,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 // INVISIBLE keeps the switch's space in the layout on the volume boost tab, so the
                 // header does not shift.
                 switchButton?.visibility = if (currentTab == 0) View.VISIBLE else View.INVISIBLE
-                pagerAdapter?.volumeFragment()?.onPageChanged()
+                pagerAdapter?.volumeFragment()?.resetProgressView()
             }
         })
 
@@ -1103,10 +1117,10 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             }
             switchButton?.isChecked = playing
             if (pagerAdapter?.equalizerFragment() != null) {
-                pagerAdapter?.equalizerFragment()?.syncEnabledState(playing)
+                pagerAdapter?.equalizerFragment()?.showEqualizer(playing)
             }
             if (pagerAdapter?.volumeFragment() != null) {
-                pagerAdapter?.volumeFragment()?.syncEnabledState(playing)
+                pagerAdapter?.volumeFragment()?.refreshVisualizers(playing)
             }
             if (audioManager?.isMusicActive == true) {
                 val trackName = getTrackName()
@@ -1149,19 +1163,14 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 // No dialog is shown once the activity is finishing or destroyed, so none is
                 // attached to a window that is going away.
                 if (isFinishing || isDestroyed) return
-                val theme = ThemeManager.theme
-                val initialColor = theme.primaryColor()
+                val theme = SystemUtil.theme
+                val initialColor = theme.accentColor
                 val builder = PickerStyleBuilder().apply {
                     setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.colorPrimary))
-                    setAccentColor(theme.primaryColor())
+                    setAccentColor(theme.accentColor)
                 }.build()
                 val colorDialog = ColorPickerDialog(this@MainActivity, initialColor, builder)
-                colorDialog.setOnColorSelectedListener(object : ColorPickerDialog.OnColorSelectedListener {
-                    override fun onColorSelected(color: Int) {
-                        ThemeManager.setCustomColor(this@MainActivity, colorIndex, color)
-                        refreshTheme()
-                    }
-                })
+                colorDialog.setOnColorChangedListener(ColorChangeListener(this@MainActivity, colorIndex))
                 colorDialog.setAlphaSliderVisible(true)
                 colorDialog.setHexInputVisible(true)
                 colorDialog.show()
@@ -1170,12 +1179,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             override fun onColorClick(colorIndex: Int) {
                 // The selection is stored on IO; the theme refresh touches views and so runs on
                 // Main.
-                CoroutineScope(Dispatchers.IO).launch {
-                    ThemeManager.select(this@MainActivity, colorIndex)
-                    withContext(Dispatchers.Main) {
-                        refreshTheme()
-                    }
-                }
+                CoroutineScope(Dispatchers.IO).launch(block = ItemSelectCoroutine(colorIndex, this@MainActivity, null).asBlock())
             }
         })
         recyclerView.adapter = adapter
@@ -1183,9 +1187,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         CoroutineScope(Dispatchers.IO).launch {
             // Read on IO and applied to the adapter on Main.
             val selectedIndex = ColorPrefs.getSelectedIndex(applicationContext)
-            withContext(Dispatchers.Main) {
-                adapter.setSelectedIndex(selectedIndex)
-            }
+            withContext(Dispatchers.Main, PresetApplyCoroutine(adapter, selectedIndex, null).asBlock())
         }
 
         val density = resources.displayMetrics.density
@@ -1210,10 +1212,10 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                     drawerLayout?.closeDrawer(GravityCompat.START)
                     drawerOpened = false
                 }
-                val am = pagerAdapter?.equalizerFragment()?.getBassLevel() ?: 0
-                val reverb = pagerAdapter?.equalizerFragment()?.getVirtualizerLevel() ?: 0
+                val am = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
+                val reverb = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
                 setEffectLevels(am, reverb)
-                menuFragment?.onColorPopupDismissed()
+                menuFragment?.updateSmallCircle()
             }
             showAtLocation(drawerLayout, Gravity.CENTER, 0, 0)
         }
@@ -1247,10 +1249,11 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
 
     /** Re-applies the current theme to the pages, the menu and the service. */
     private fun refreshTheme() {
-        pagerAdapter?.equalizerFragment()?.onThemeChanged()
-        pagerAdapter?.volumeFragment()?.onThemeChanged()
+        pagerAdapter?.equalizerFragment()?.updateEnableUi()
+        pagerAdapter?.volumeFragment()?.applyTheme()
         applyTheme()
-        menuFragment?.onThemeChanged()
+        menuFragment?.applySwitchTint()
+        menuFragment?.applyThemeBackgrounds()
         notifyThemeChanged()
     }
 
@@ -1308,7 +1311,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
     /** Refreshes the equalizer page. */
     fun refreshEqualizer() {
         if (pagerAdapter?.equalizerFragment() != null) {
-            pagerAdapter?.equalizerFragment()?.refresh()
+            pagerAdapter?.equalizerFragment()?.savePreset()
         }
     }
 
@@ -1333,7 +1336,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         // Updates only the UI; the service is not told.
         switchButton?.isChecked = checked
         if (pagerAdapter?.equalizerFragment() != null) {
-            pagerAdapter?.equalizerFragment()?.setEqualizerEnabled(checked)
+            pagerAdapter?.equalizerFragment()?.updateEqualizerEnable(checked)
         }
     }
 

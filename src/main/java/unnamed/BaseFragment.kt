@@ -1,0 +1,6 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+
+/** Base of the main screen's pages. */
+open class BaseFragment : Fragment()

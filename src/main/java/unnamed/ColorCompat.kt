@@ -1,0 +1,4 @@
+package unnamed
+
+/** The pages' name for AndroidX's ContextCompat. */
+typealias ColorCompat = androidx.core.content.ContextCompat

@@ -1,0 +1,33 @@
+package unnamed
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
+
+/** Registers a receiver for the app's three now-playing actions ([PlayerActions]), not exported. */
+class ReceiverHelper {
+
+    fun register(context: Context, receiver: BroadcastReceiver) {
+        val filter = IntentFilter()
+        filter.addAction(PlayerActions.metaChangedAction(context))
+        filter.addAction(PlayerActions.playStateChangedAction(context))
+        filter.addAction(PlayerActions.playbackStoppedAction(context))
+        // registerReceiver(receiver, filter, flags) exists from API 26; the not-exported flag
+        // is needed from API 33.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, filter)
+        }
+    }
+
+    /** A receiver that was never registered is logged and otherwise ignored. */
+    fun unregister(context: Context, receiver: BroadcastReceiver) {
+        try {
+            context.unregisterReceiver(receiver)
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        }
+    }
+}
