@@ -33,6 +33,12 @@ class EqulizerSeekBar(context: Context, attrs: AttributeSet?) : View(context, at
     private var eqEnabled = true
     private var touching = false
 
+    /** The bars are inflated without a parent, so a bar takes its own width: 56 dp. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = resolveSize((56 * resources.displayMetrics.density).toInt(), widthMeasureSpec)
+        setMeasuredDimension(width, getDefaultSize(suggestedMinimumHeight, heightMeasureSpec))
+    }
+
     fun setOnSeekBarChangeListener(l: Listener) {
         listener = l
     }
