@@ -1029,6 +1029,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
      * applied again.
      */
     fun  rebuildUi(){
+        // The band count may have changed, so the presets come again from its table.
+        SystemUtil.equalizerLists = dataSet?.presets
         createBars()
         setupPresetList()
         loadCurrentValues()

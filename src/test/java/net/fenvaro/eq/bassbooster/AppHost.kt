@@ -3,6 +3,10 @@ package net.fenvaro.eq.bassbooster
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.Fragment
 import net.fenvaro.eq.bassbooster.service.EqualizerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -28,6 +32,21 @@ object AppHost {
         settle()
         return controller
     }
+
+    /** A finger put down at (x, y) on the view, moved there and lifted. */
+    fun drag(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        settle()
+    }
+
+    /** The root view of the activity's page (or menu) of the given class. */
+    inline fun <reified T : Fragment> page(activity: MainActivity): T =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
 
     /** Lets the app's coroutines (IO and Main) and posted work finish. */
     fun settle() {
