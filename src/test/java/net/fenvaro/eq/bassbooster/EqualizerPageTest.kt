@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.DefaultPresetProvider
 import unnamed.EqualizerFragment
+import unnamed.RenameDialog
+import unnamed.Subscription
 import unnamed.SystemUtil
 
 /** The equalizer page as a user drives it, checked at the equalizer service's audio effects. */
@@ -113,6 +115,32 @@ class EqualizerPageTest {
         val restarted = AppHost.start().get()
         val page2 = AppHost.page<EqualizerFragment>(restarted).requireView()
         assertEquals(folk.name, page2.findViewById<TextView>(R.id.eqList).text)
+        assertEquals(folk.levels[0], AppHost.service.equalizer!!.getBandLevel(0).toInt())
+    }
+
+    @Test
+    fun customCurveIsKeptAcrossARestart() {
+        AppHost.drag(bar(1), 1f, 0f)
+        controller.pause().stop().destroy()
+        val page2 = AppHost.page<EqualizerFragment>(AppHost.start().get()).requireView()
+        assertEquals("Custom", page2.findViewById<TextView>(R.id.eqList).text)
+        assertEquals(1500, AppHost.service.equalizer!!.getBandLevel(1).toInt())
+    }
+
+    @Test
+    fun unlockedPageListsTheBandsInReverseAndProtectsTheFirstSixteenPresets() {
+        Subscription.shared.setUnlockedForTest(true)
+        try {
+            controller.pause().stop().destroy()
+            start()
+            assertEquals(4, bar(0).tag)
+            presetRow(15).findViewById<View>(R.id.iv_preset_edit).performClick()
+            assertEquals(activity.getString(R.string.equalizer2_preset_no_edited_no_deleted), ShadowToast.getTextOfLatestToast())
+            presetRow(16).findViewById<View>(R.id.iv_preset_edit).performClick()
+            assertTrue(ShadowDialog.getLatestDialog() is RenameDialog)
+        } finally {
+            Subscription.shared.setUnlockedForTest(false)
+        }
     }
 
     @Test
