@@ -2,7 +2,6 @@
 package unnamed
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -25,13 +24,9 @@ object PromotionHelper {
     /** Opens the server's update link when the checker finds one, else the store page. */
     fun checkUpdate(activity: Activity) {
         val checker = StatusChecker(activity, 0)
-        val url = if (checker.checkStatus() == 1) checker.getUrl()
-        else "market://details?id=" + activity.packageName
-        try {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-        } catch (e: ActivityNotFoundException) {
-            e.printStackTrace()
-        }
+        val uri = if (checker.checkStatus() == 1) Uri.parse(checker.getUrl())
+        else MenuActions.storeUri(activity.packageName)
+        MenuActions.open(activity, Intent(Intent.ACTION_VIEW, uri))
     }
 
     fun onMenuResume(activity: Activity?) {}
