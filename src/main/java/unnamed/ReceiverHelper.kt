@@ -13,12 +13,17 @@ class ReceiverHelper {
         filter.addAction(PlayerActions.metaChangedAction(context))
         filter.addAction(PlayerActions.playStateChangedAction(context))
         filter.addAction(PlayerActions.playbackStoppedAction(context))
-        // registerReceiver(receiver, filter, flags) exists from API 26; the not-exported flag
-        // is needed from API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            context.registerReceiver(receiver, filter)
+        registerNotExported(context, receiver, filter)
+    }
+
+    companion object {
+        /** Registers for the app's own broadcasts; the not-exported flag is needed from API 33. */
+        fun registerNotExported(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                context.registerReceiver(receiver, filter)
+            }
         }
     }
 
