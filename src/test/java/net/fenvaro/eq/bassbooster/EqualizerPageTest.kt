@@ -80,6 +80,21 @@ class EqualizerPageTest {
     }
 
     @Test
+    fun afterARotationThePageShowsItsBarsAndTheSwitchStillGreysIt() {
+        controller.recreate()
+        AppHost.settle()
+        activity = controller.get()
+        page = AppHost.page<EqualizerFragment>(activity).requireView()
+        assertEquals(View.VISIBLE, page.visibility)
+        assertEquals(5, page.findViewById<ViewGroup>(R.id.testLinLayout).childCount)
+        val switch = activity.findViewById<SwitchCompat>(R.id.switch_btn)
+        switch.isPressed = true
+        switch.performClick()
+        AppHost.settle()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.vi_disable).visibility)
+    }
+
+    @Test
     fun bandBarSendsItsLevelAndTheLabelFollowsTheMatchingPreset() {
         AppHost.drag(bar(0), 1f, 0f)
         assertEquals(1500, AppHost.service.equalizer!!.getBandLevel(0).toInt())

@@ -1,5 +1,6 @@
 package net.fenvaro.eq.bassbooster
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -32,6 +33,11 @@ class StartTest {
         assertTrue(activity.findViewById<SwitchCompat>(R.id.switch_btn).isChecked)
         assertNotNull(activity.findViewById<View>(R.id.rl_play_root))
         assertTrue(AppHost.service.equalizer!!.enabled)
+
+        // A player's track and one moved bar, so the now-playing buttons and the save button show.
+        activity.sendBroadcast(Intent("audioplayer.musicplayer.bassboost.metachanged").putExtra("track", "A Song").putExtra("playing", true))
+        val bar = activity.findViewById<ViewGroup>(R.id.testLinLayout).getChildAt(2)
+        AppHost.drag(bar, 1f, 0f)
 
         val root = activity.window.decorView
         println("Visible texts: " + texts(root).joinToString(" | "))
