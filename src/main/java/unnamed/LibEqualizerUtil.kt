@@ -16,6 +16,7 @@ object LibEqualizerUtil {
     private const val KEY_PRESET = "preset_index"
     private const val KEY_CHANGED_TEN = "changed_ten"
     private const val KEY_MAX_VOLUME_TIPS = "show_max_volume_tips"
+    private const val KEY_ENABLED = "equalizer_enabled"
 
     private fun prefs(context: Context?): SharedPreferences? =
         context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -59,6 +60,11 @@ object LibEqualizerUtil {
     fun isChangedTen(context: Context?): Boolean = prefs(context)?.getBoolean(KEY_CHANGED_TEN, false) ?: false
 
     fun setChangedTen(context: Context?, changed: Boolean) = edit(context) { putBoolean(KEY_CHANGED_TEN, changed) }
+
+    /** The equalizer switch's state, on when never set. */
+    fun isEqualizerEnabled(context: Context?): Boolean = prefs(context)?.getBoolean(KEY_ENABLED, true) ?: true
+
+    fun setEqualizerEnabled(context: Context?, enabled: Boolean) = edit(context) { putBoolean(KEY_ENABLED, enabled) }
 
     fun isShowMaxVolumeTips(context: Context?): Boolean =
         prefs(context)?.getBoolean(KEY_MAX_VOLUME_TIPS, true) ?: true

@@ -25,6 +25,15 @@ class ReceiverHelper {
                 context.registerReceiver(receiver, filter)
             }
         }
+
+        /** Registers for other apps' broadcasts (the music players'); the exported flag is needed from API 33. */
+        fun registerExported(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            } else {
+                context.registerReceiver(receiver, filter)
+            }
+        }
     }
 
     /** A receiver that was never registered is logged and otherwise ignored. */

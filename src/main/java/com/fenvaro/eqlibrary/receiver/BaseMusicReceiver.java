@@ -13,7 +13,8 @@ import unnamed.TrackInfo;
  * state changed, playback stopped), sent only inside the app.
  */
 public abstract class BaseMusicReceiver extends BroadcastReceiver {
-    protected final String packageName;
+    /** The player's package: its broadcasts' actions are this with ".metachanged" and the like. */
+    public final String packageName;
     protected final String playerName;
 
     public BaseMusicReceiver(String packageName, String playerName) {
@@ -35,10 +36,13 @@ public abstract class BaseMusicReceiver extends BroadcastReceiver {
             send(context, new Intent(PlayerActions.playbackStoppedAction(context)));
             return;
         }
-        Intent meta = new Intent(PlayerActions.metaChangedAction(context));
-        meta.putExtra("track", info.getTitle());
-        meta.putExtra("artist", info.getArtist());
-        send(context, meta);
+        // A play-state broadcast without a title only changes the play state.
+        if (action == null || action.endsWith("metachanged") || info.getTitle() != null) {
+            Intent meta = new Intent(PlayerActions.metaChangedAction(context));
+            meta.putExtra("track", info.getTitle());
+            meta.putExtra("artist", info.getArtist());
+            send(context, meta);
+        }
 
         Intent state = new Intent(PlayerActions.playStateChangedAction(context));
         state.putExtra("isPlaying", info.isPlaying());

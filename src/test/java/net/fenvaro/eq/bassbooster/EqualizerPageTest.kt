@@ -77,6 +77,12 @@ class EqualizerPageTest {
         overlay.performClick()
         assertEquals(activity.getString(R.string.media_turn_on_equalizer), ShadowToast.getTextOfLatestToast())
         assertNotNull(switch.animation)
+
+        // A new service (a new process) starts switched off too.
+        controller.pause().stop().destroy()
+        AppHost.service.onDestroy()
+        assertFalse(AppHost.start().get().findViewById<SwitchCompat>(R.id.switch_btn).isChecked)
+        assertFalse(AppHost.service.equalizer!!.enabled)
     }
 
     @Test
@@ -201,5 +207,11 @@ class EqualizerPageTest {
         AppHost.settle()
         assertEquals(10, page.findViewById<ViewGroup>(R.id.testLinLayout).childCount)
         assertEquals(10, SystemUtil.equalizerLists!![0].levels.size)
+        // Bars 8 and 9 share the device's last band, which gets their mean.
+        AppHost.drag(bar(8), 1f, 0f)
+        AppHost.drag(bar(9), 1f, bar(9).height.toFloat())
+        assertEquals(0, AppHost.service.equalizer!!.getBandLevel(4).toInt())
+        AppHost.drag(bar(9), 1f, bar(9).height / 2f)
+        assertEquals(750, AppHost.service.equalizer!!.getBandLevel(4).toInt())
     }
 }

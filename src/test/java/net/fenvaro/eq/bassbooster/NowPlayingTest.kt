@@ -56,8 +56,11 @@ class NowPlayingTest {
         val keys = audio.dispatchedMediaKeyEvents.filter { it.action == KeyEvent.ACTION_DOWN }.map { it.keyCode }
         assertEquals(listOf(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT), keys)
 
-        player("playstatechanged", false, "A Song")
+        // A play state without a title keeps the track and shows no failure.
+        player("playstatechanged", false, null)
         assertEquals(R.mipmap.ic_music_stop, shadowOf(play.drawable).createdFromResId)
+        assertEquals("A Song", activity.findViewById<TextView>(R.id.track_name).text)
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -1,5 +1,8 @@
 package net.fenvaro.eq.bassbooster
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -10,6 +13,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import audio.sound.effect.bass.virtrualizer.equalizer.R
 import com.google.android.material.tabs.TabLayout
+import net.fenvaro.eq.bassbooster.service.EqualizerService
 import net.fenvaro.eq.bassbooster.view.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import unnamed.ColorAdapter
@@ -67,6 +72,21 @@ class ThemeTest {
         assertFalse(MainActivity.getPopupWindow(activity)!!.isShowing)
         assertEquals(colour, restart())
         assertEquals(PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN), tabIconFilter())
+    }
+
+    @Test
+    fun startedServiceStaysInTheForegroundWithANotificationInTheThemeColour() {
+        // ServiceBinder starts the service and binds to it: Robolectric lists both.
+        val started = shadowOf(activity).allStartedServices
+        assertEquals(listOf(EqualizerService::class.java.name, EqualizerService::class.java.name), started.map { it.component!!.className })
+        assertEquals(Service.START_STICKY, AppHost.service.onStartCommand(started[0], 0, 1))
+        val notification = shadowOf(AppHost.service).lastForegroundNotification
+        assertEquals(activity.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(SystemUtil.theme.accentColor, notification.color)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        pickSwatch(2)
+        val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        assertEquals(ColorAdapter.COLORS[2], posted.color)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import unnamed.EffectActions
 import unnamed.LibEqualizerUtil
 import unnamed.VolumeFragment
 import unnamed.VolumeStore
@@ -53,7 +53,10 @@ class VolumePageTest {
     }
 
     @Test
-    fun arcSetsTheMusicVolumeAndABoostAboveTheTop() {
+    fun arcSetsTheMusicVolumeAndABoostAboveTheTopThatTheEqualizerSwitchLeavesOn() {
+        val switch = activity.findViewById<SwitchCompat>(R.id.switch_btn)
+        switch.isPressed = true
+        switch.performClick()
         val arc = page.findViewById<ArcProgressView>(R.id.apv_volume)
         AppHost.drag(arc, arc.width / 2f, 0f)
         assertEquals("100%", page.findViewById<TextView>(R.id.tv_boost_value).text)
@@ -63,6 +66,8 @@ class VolumePageTest {
         assertEquals("167%", page.findViewById<TextView>(R.id.tv_boost_value).text)
         assertEquals(670, AppHost.service.loudnessEnhancer!!.targetGain.toInt())
         assertEquals(670, VolumeStore.getVolumeBoost(activity))
+        assertTrue(AppHost.service.loudnessEnhancer!!.enabled)
+        assertFalse(AppHost.service.equalizer!!.enabled)
     }
 
     @Test
@@ -83,15 +88,17 @@ class VolumePageTest {
     }
 
     @Test
-    fun volumeUpAtTheMaximumReachesThePageAndAVolumeChangeDropsTheBoost() {
+    fun volumeUpAtTheMaximumReachesThePageAndASystemVolumeChangeDropsTheBoost() {
         button(7).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val vibrator = shadowOf(activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         assertTrue(vibrator.isVibrating)
 
+        // The hardware keys: the system says the music stream changed, the service tells the page.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
         activity.sendBroadcast(
-            Intent(EffectActions.getInstance(activity).volumeChangedAction()).putExtra("volume_current_value", 3)
+            Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
         )
         AppHost.settle()
         assertEquals("20%", page.findViewById<TextView>(R.id.tv_boost_value).text)
