@@ -17,19 +17,18 @@ class ReceiverHelper {
     }
 
     companion object {
-        /** Registers for the app's own broadcasts; the not-exported flag is needed from API 33. */
-        fun registerNotExported(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                context.registerReceiver(receiver, filter)
-            }
-        }
+        /** Registers for the app's own broadcasts. */
+        fun registerNotExported(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) =
+            registerWithFlag(context, receiver, filter, Context.RECEIVER_NOT_EXPORTED)
 
-        /** Registers for other apps' broadcasts (the music players'); the exported flag is needed from API 33. */
-        fun registerExported(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
+        /** Registers for other apps' broadcasts (the music players'). */
+        fun registerExported(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) =
+            registerWithFlag(context, receiver, filter, Context.RECEIVER_EXPORTED)
+
+        /** The exported flag is needed, and understood, from API 33. */
+        private fun registerWithFlag(context: Context, receiver: BroadcastReceiver, filter: IntentFilter, flag: Int) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+                context.registerReceiver(receiver, filter, flag)
             } else {
                 context.registerReceiver(receiver, filter)
             }
