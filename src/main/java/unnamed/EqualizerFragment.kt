@@ -511,7 +511,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     "audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update"
                 )
             )
-            applyPresetValues(SystemUtil.presetIndex)
+            if (SystemUtil.presetIndex != -1) applyPresetValues(SystemUtil.presetIndex)
             if (!context.isFinishing && popup != null && popup!!.isShowing &&
                 !context.isDestroyed
             ) {

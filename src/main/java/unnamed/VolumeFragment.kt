@@ -403,6 +403,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
         // The layout is chosen by orientation at inflation time.
         val layoutInflater = if (OrientationUtil.isLandscape(context)) inflater.inflate(R.layout.fragment_volume_land, container, false)
         else inflater.inflate(R.layout.fragment_volume, container, false)
+        if (context is EqualizerListener) listener = context as EqualizerListener
         bindViews(layoutInflater)
         setupUi()
         return layoutInflater
@@ -422,7 +423,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Listener callbacks stop once the view is gone. It is set again only in onAttach.
+        // Listener callbacks stop once the view is gone. It is set again when the view is made anew.
         listener = null
     }
 

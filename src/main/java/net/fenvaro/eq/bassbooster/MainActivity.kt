@@ -593,6 +593,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             // Cleared before the rest of teardown, so readers of currentActivity stop seeing this
             // instance early.
             currentActivity = null
+            colorPopup?.dismiss()
 
             // Notify the quick-settings widget that the activity is gone
             try {
@@ -926,7 +927,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         try {
             // If registration throws, the receiver stays unregistered, and the unregisterReceiver
             // call in onDestroy then throws; that is caught there.
-            registerReceiver(actionReceiver, filter)
+            ReceiverHelper.registerNotExported(this, actionReceiver, filter)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,7 +1,9 @@
 package net.fenvaro.eq.bassbooster
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import audio.sound.effect.bass.virtrualizer.equalizer.R
@@ -51,6 +53,12 @@ class BroadcastTest {
 
     @Test
     fun switchAndWidgetBroadcastsFollowTheServiceAndTheSelectedPreset() {
+        // With a custom curve (no preset selected) the widget's update keeps the bars and label.
+        val bar = AppHost.page<EqualizerFragment>(activity).requireView().findViewById<ViewGroup>(R.id.testLinLayout).getChildAt(0)
+        AppHost.drag(bar, 1f, 0f)
+        send(Intent("audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update_ui"))
+        assertEquals("Custom", text(R.id.eqList))
+
         // A widget turns the effects off in the service, then tells the app.
         IEqualizerService.Stub.asInterface(AppHost.service.onBind(null))!!.toggleEqualizer()
         send(Intent("audio.sound.effect.bass.virtrualizer.equalizereq_switch_action"))
@@ -62,7 +70,9 @@ class BroadcastTest {
     }
 
     @Test
-    fun exitFinishesTheActivity() {
+    fun exitFinishesTheActivityAndOnlyTheAppItselfCanSendIt() {
+        val wrapper = shadowOf(activity.application).registeredReceivers.first { it.intentFilter.hasAction(actions.exitAction()) }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, wrapper.flags and Context.RECEIVER_NOT_EXPORTED)
         send(Intent(actions.exitAction()))
         assertTrue(activity.isFinishing)
     }

@@ -68,6 +68,17 @@ class VolumePageTest {
         assertEquals(670, VolumeStore.getVolumeBoost(activity))
         assertTrue(AppHost.service.loudnessEnhancer!!.enabled)
         assertFalse(AppHost.service.equalizer!!.enabled)
+
+        // A page whose view is destroyed and made anew (detached and attached) still reports.
+        val fragment = AppHost.page<VolumeFragment>(activity)
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        page = fragment.requireView()
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, 1080, 1920)
+        val newArc = page.findViewById<ArcProgressView>(R.id.apv_volume)
+        AppHost.drag(newArc, newArc.width / 2f, 0f)
+        assertEquals(0, AppHost.service.loudnessEnhancer!!.targetGain.toInt())
     }
 
     @Test
