@@ -22,6 +22,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -411,7 +412,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                         )
                     )
                     builder.setSwitchOffDrawable(
-                        ColorCompat.getDrawable(
+                        ContextCompat.getDrawable(
                             context,
                             R.mipmap.home_button_no
                         )
@@ -819,11 +820,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             val name = SystemUtil.equalizerLists!![position].name
             val theme = SystemUtil.theme!!
             DialogStyleBuilder()
-                .setBackgroundColor(ColorCompat.getColor(context, R.color.preset_dialog_bg))
+                .setBackgroundColor(ContextCompat.getColor(context, R.color.preset_dialog_bg))
                 .setTextColor(Color.parseColor("#FFFFFF"))
                 .setPositiveColor(theme.accentColor)
                 .setHighlightColor(theme.accentColor)
-                .setNegativeColor(ColorCompat.getColor(context, android.R.color.darker_gray))
+                .setNegativeColor(ContextCompat.getColor(context, android.R.color.darker_gray))
                 .build()
             editPresetDialog = RenameDialog(context, name)
             editPresetDialog!!.showDialog()
@@ -874,11 +875,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 }
                 val theme = SystemUtil.theme!!
                 DialogStyleBuilder()
-                    .setBackgroundColor(ColorCompat.getColor(context, R.color.preset_dialog_bg))
+                    .setBackgroundColor(ContextCompat.getColor(context, R.color.preset_dialog_bg))
                     .setTextColor(Color.parseColor("#FFFFFF"))
                     .setPositiveColor(theme.accentColor)
                     .setHighlightColor(theme.accentColor)
-                    .setNegativeColor(ColorCompat.getColor(context, android.R.color.darker_gray))
+                    .setNegativeColor(ContextCompat.getColor(context, android.R.color.darker_gray))
                     .build()
                 newPresetDialog = NewPresetDialog(context)
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.core.widget.CompoundButtonCompat
 import androidx.core.widget.NestedScrollView
@@ -132,22 +133,22 @@ class MainMenuFragment : Fragment() {
             // negated attribute then matches every unchecked state.
             vibrateDrawable.addState(
                 intArrayOf(android.R.attr.state_checked),
-                ColorCompat.getDrawable(activity, R.mipmap.home_button1_open)
+                ContextCompat.getDrawable(activity, R.mipmap.home_button1_open)
             )
             vibrateDrawable.addState(
                 intArrayOf(-android.R.attr.state_checked),
-                ColorCompat.getDrawable(activity, R.mipmap.home_button_no)
+                ContextCompat.getDrawable(activity, R.mipmap.home_button_no)
             )
             vibrateSwitch?.buttonDrawable = vibrateDrawable
 
             val changedTenDrawable = StateListDrawable()
             changedTenDrawable.addState(
                 intArrayOf(android.R.attr.state_checked),
-                ColorCompat.getDrawable(activity, R.mipmap.home_button1_open)
+                ContextCompat.getDrawable(activity, R.mipmap.home_button1_open)
             )
             changedTenDrawable.addState(
                 intArrayOf(-android.R.attr.state_checked),
-                ColorCompat.getDrawable(activity, R.mipmap.home_button_no)
+                ContextCompat.getDrawable(activity, R.mipmap.home_button_no)
             )
             changedTenSwitch?.buttonDrawable = changedTenDrawable
         }
@@ -230,11 +231,11 @@ class MainMenuFragment : Fragment() {
         val activity = mainActivity ?: return
         val marqueeSetting = MarqueeSettings.Builder().apply {
             setMarqueeEnabled(true)
-            setBackgroundColor(ColorCompat.getColor(activity, R.color.color_marquee_content_bg))
-            setContentBackgroundColor(ColorCompat.getColor(activity, R.color.color_marquee_content_bg))
-            setSeekBarOffColor(ColorCompat.getColor(activity, R.color.color_marquee_seek_bar_off))
-            setSeekBarBackgroundColor(ColorCompat.getColor(activity, R.color.color_marquee_seek_bar_bg))
-            setSeekBarThumbOffColor(ColorCompat.getColor(activity, R.color.color_marquee_seek_bar_off))
+            setBackgroundColor(ContextCompat.getColor(activity, R.color.color_marquee_content_bg))
+            setContentBackgroundColor(ContextCompat.getColor(activity, R.color.color_marquee_content_bg))
+            setSeekBarOffColor(ContextCompat.getColor(activity, R.color.color_marquee_seek_bar_off))
+            setSeekBarBackgroundColor(ContextCompat.getColor(activity, R.color.color_marquee_seek_bar_bg))
+            setSeekBarThumbOffColor(ContextCompat.getColor(activity, R.color.color_marquee_seek_bar_off))
             setAutoColor(false)
         }
         // The accent-based colors and drawables are set only when a theme exists; otherwise the
@@ -246,9 +247,9 @@ class MainMenuFragment : Fragment() {
                 .setSeekBarProgressColor(theme.accentColor)
                 .setSeekBarThumbColor(theme.accentColor)
                 .setSwitchOnDrawable(DrawableHelper.getTintedDrawable(activity, R.mipmap.home_button1_open, theme.accentColor))
-                .setSwitchOffDrawable(ColorCompat.getDrawable(activity, R.mipmap.home_button_no))
+                .setSwitchOffDrawable(ContextCompat.getDrawable(activity, R.mipmap.home_button_no))
                 .setCheckOnDrawable(DrawableHelper.getTintedDrawable(activity, R.mipmap.home_button1_open, theme.accentColor))
-                .setCheckOffDrawable(ColorCompat.getDrawable(activity, R.mipmap.home_button_no))
+                .setCheckOffDrawable(ContextCompat.getDrawable(activity, R.mipmap.home_button_no))
         }
         marqueeSetting.build()
     }
@@ -291,7 +292,7 @@ class MainMenuFragment : Fragment() {
                 ColorStateList(
                     states,
                     intArrayOf(
-                        ColorCompat.getColor(activity, R.color.arc_progress_off),
+                        ContextCompat.getColor(activity, R.color.arc_progress_off),
                         theme.accentColor
                     )
                 )
@@ -303,7 +304,7 @@ class MainMenuFragment : Fragment() {
                 ColorStateList(
                     states,
                     intArrayOf(
-                        ColorCompat.getColor(activity, R.color.arc_progress_off),
+                        ContextCompat.getColor(activity, R.color.arc_progress_off),
                         theme.accentColor
                     )
                 )

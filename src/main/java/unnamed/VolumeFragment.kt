@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -382,7 +383,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
             currentTheme?.let {
                 dialog.getButton(-1).setTextColor(it.accentColor)
             }
-            dialog.getButton(-2).setTextColor(ColorCompat.getColor(context, android.R.color.black))
+            dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, android.R.color.black))
         }
     }
 

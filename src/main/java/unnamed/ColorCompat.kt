@@ -1,4 +1,0 @@
-package unnamed
-
-/** The pages' name for AndroidX's ContextCompat. */
-typealias ColorCompat = androidx.core.content.ContextCompat
