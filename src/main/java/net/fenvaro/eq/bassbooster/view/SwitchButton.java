@@ -14,8 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import audio.sound.effect.bass.virtrualizer.equalizer.R;
 
-import unnamed.Styleable;
-
 /**
  * Image toggle that flips on touch release and can store its state in SharedPreferences under
  * preferenceTitle.
@@ -122,13 +120,11 @@ public class SwitchButton extends AppCompatImageView implements View.OnTouchList
 
     public final void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Indices follow Styleable.SwitchButton: 0 off image, 1 on image, 2 preference key, 3
-            // save flag.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.SwitchButton);
-            onResId = typedArray.getResourceId(1, R.mipmap.home_button1_open);
-            offResId = typedArray.getResourceId(0, R.mipmap.home_button_no);
-            savePreference = typedArray.getBoolean(3, false);
-            preferenceTitle = typedArray.getString(2);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchButton);
+            onResId = typedArray.getResourceId(R.styleable.SwitchButton_sb_on_image, R.mipmap.home_button1_open);
+            offResId = typedArray.getResourceId(R.styleable.SwitchButton_sb_off_image, R.mipmap.home_button_no);
+            savePreference = typedArray.getBoolean(R.styleable.SwitchButton_sb_save_preference, false);
+            preferenceTitle = typedArray.getString(R.styleable.SwitchButton_sb_preference_key);
             typedArray.recycle();
 
             // The on image is decoded only to record its size, then freed.
