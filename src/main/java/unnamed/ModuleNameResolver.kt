@@ -1,6 +1,7 @@
 package unnamed
 
 import java.lang.reflect.Method
+import kotlin.coroutines.Continuation
 
 /**
  * Looks up java.lang.Module only through reflection, so this compiles and runs where that class is
@@ -13,7 +14,7 @@ internal object ModuleNameResolver {
      */
     private var cachedMethods: ModuleMethods? = null
 
-    fun getModuleName(continuation: SuspendContinuation): String? {
+    fun getModuleName(continuation: Continuation<*>): String? {
         val m = cachedMethods ?: initMethods(continuation)
         // FALLBACK marks a failed lookup, which is never retried.
         if (m === FALLBACK) return null
@@ -24,7 +25,7 @@ internal object ModuleNameResolver {
         return m.getNameMethod?.invoke(descriptor) as? String
     }
 
-    private fun initMethods(continuation: SuspendContinuation): ModuleMethods {
+    private fun initMethods(continuation: Continuation<*>): ModuleMethods {
         return try {
             val getModuleMethod = Class::class.java.getDeclaredMethod("getModule")
 
