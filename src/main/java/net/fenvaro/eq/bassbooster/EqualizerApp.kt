@@ -18,7 +18,7 @@ open class EqualizerApp : BaseApplication() {
     }
 
     override fun getModules(): List<AppModule> {
-        return ModuleRegistry.Companion.getModules().filterIsInstance<AppModule>()
+        return ModuleRegistry.getModules().filterIsInstance<AppModule>()
     }
 
     override fun getAppType(): Int {
@@ -54,10 +54,10 @@ open class EqualizerApp : BaseApplication() {
         // Until onCreate reaches here, getInstance returns null.
         instance = this
         // Must come before createTables, which reads its context from AppConfig.
-        AppConfig.Companion.getInstance().init(this)
+        AppConfig.getInstance().init(this)
         // Runs on every start directly, without first trying open as ensureSchema does.
         EqualizerDatabase.createTables()
-        FeatureConfig.Companion.getInstance().setEnabled(false)
+        FeatureConfig.getInstance().setEnabled(false)
         SdkInitializer.init(this)
     }
 

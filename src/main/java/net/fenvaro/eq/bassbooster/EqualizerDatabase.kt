@@ -16,7 +16,7 @@ class EqualizerDatabase {
             // Any exception from open is treated as a missing schema and leads to createTables;
             // the lock stops two threads building at once.
             try {
-                EqualizerDb.Companion.open()
+                EqualizerDb.open()
             } catch (e: Exception) {
                 createTables()
             }
@@ -26,7 +26,7 @@ class EqualizerDatabase {
         fun createTables() {
             // Schema version 2; the extra columns run from data1 to data10, extending the five
             // base columns.
-            EqualizerDb.Companion
+            EqualizerDb
                 .newBuilder("acme_equalizer_data.db")
                 .setVersion(2)
                 .setNewTableName("new_equalizer")
@@ -36,7 +36,7 @@ class EqualizerDatabase {
                 .setColumns(arrayOf("data1", "data2", "data3", "data4", "data5"))
                 .setExtraColumns(arrayOf("data1", "data2", "data3", "data4", "data5", "data6", "data7", "data8", "data9", "data10"))
                 .setDefaults(DbOptions(0))
-                .setContext(AppConfig.Companion.getInstance().getContext())
+                .setContext(AppConfig.getInstance().getContext())
                 .build()
         }
     }
