@@ -8,7 +8,7 @@ import android.os.Build
 class BandCount {
     fun count(): Int {
         val tenBand = LibEqualizerUtil.isChangedTen(AppConfig.getInstance().getContext())
-        return if (tenBand && Build.VERSION.SDK_INT >= 29) 10 else 5
+        return if (tenBand && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 10 else 5
     }
 
     companion object {

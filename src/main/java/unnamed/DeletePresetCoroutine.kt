@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Color
 import net.fenvaro.eq.bassbooster.MainActivity
 
 suspend fun deletePresetCoroutine(
@@ -28,7 +29,7 @@ suspend fun deletePresetCoroutine(
                     SystemUtil.presetIndex
                 )
             )
-            fragment.saveButton?.setColorFilter(-0x1)
+            fragment.saveButton?.setColorFilter(Color.WHITE)
 
         } else {
             // An earlier preset was removed, so the selection moves down one, and falls back to 0

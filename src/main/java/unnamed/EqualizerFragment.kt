@@ -821,7 +821,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             val theme = SystemUtil.theme!!
             DialogStyleBuilder()
                 .setBackgroundColor(ContextCompat.getColor(context, R.color.preset_dialog_bg))
-                .setTextColor(Color.parseColor("#FFFFFF"))
+                .setTextColor(Color.WHITE)
                 .setPositiveColor(theme.accentColor)
                 .setHighlightColor(theme.accentColor)
                 .setNegativeColor(ContextCompat.getColor(context, android.R.color.darker_gray))
@@ -876,7 +876,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 val theme = SystemUtil.theme!!
                 DialogStyleBuilder()
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.preset_dialog_bg))
-                    .setTextColor(Color.parseColor("#FFFFFF"))
+                    .setTextColor(Color.WHITE)
                     .setPositiveColor(theme.accentColor)
                     .setHighlightColor(theme.accentColor)
                     .setNegativeColor(ContextCompat.getColor(context, android.R.color.darker_gray))

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Color
 import net.fenvaro.eq.bassbooster.MainActivity
 
 suspend fun presetLabelCoroutine(
@@ -17,8 +18,8 @@ suspend fun presetLabelCoroutine(
                 SystemUtil.presetIndex
             )
         )
-        // -0x1 is 0xFFFFFFFF, opaque white, not the accent tint used for custom.
-        fragment.saveButton?.setColorFilter(-0x1)
+        // White, not the accent tint used for custom.
+        fragment.saveButton?.setColorFilter(Color.WHITE)
     }
 
 }

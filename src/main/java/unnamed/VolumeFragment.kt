@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.content.DialogInterface
 import android.media.AudioManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -134,8 +135,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
             }
         }
         if (audioManager == null) {
-            // "audio" is Context.AUDIO_SERVICE.
-            audioManager = context.getSystemService("audio") as AudioManager
+            audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         }
         if (audioManager?.isMusicActive == true) {
             startVisualizers()
@@ -146,9 +146,8 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
         this.context?.let { context ->
             if (VolumeStore.getVolumeBoost(context) > 0) {
                 try {
-                    // Stream 3 is AudioManager.STREAM_MUSIC. If the read fails, the previous
-                    // currentVolume is kept.
-                    val curr = audioManager?.getStreamVolume(3) ?: 0
+                    // If the read fails, the previous currentVolume is kept.
+                    val curr = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
                     currentVolume = curr
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -198,11 +197,11 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
     fun setSystemVolume(volume: Int) {
         try {
             if (audioManager == null) {
-                audioManager = (context?.getSystemService("audio") as AudioManager)
+                audioManager = (context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
             }
             if (audioManager != null) {
                 // Flags 0 change the volume without showing the system volume UI.
-                audioManager?.setStreamVolume(3, volume, 0)
+                audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
             }
         } catch (e: SecurityException) {
             e.printStackTrace()
@@ -211,10 +210,10 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
 
     fun setupUi() {
         if (audioManager == null) {
-            audioManager = (context?.getSystemService("audio") as AudioManager)
+            audioManager = (context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         }
         try {
-            currentVolume = audioManager?.getStreamVolume(3) ?: 0
+            currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -313,7 +312,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
             arcProgress?.refreshTheme()
             buttonAdapter?.notifyDataSetChanged()
             if (audioManager == null) {
-                audioManager = (context?.getSystemService("audio") as AudioManager?)
+                audioManager = (context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?)
             }
             if (null != theme) {
                 leftVisualizer?.setTheme(theme.accentColor)
@@ -326,7 +325,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
         context?.let {
             if (audioManager == null) {
                 audioManager = it.getSystemService(
-                    "audio"
+                    Context.AUDIO_SERVICE
                 ) as AudioManager?
             }
             val active = audioManager?.isMusicActive == true
@@ -361,10 +360,9 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                 .setCancelable(true)
                 .show()
 
-            // -1 is DialogInterface.BUTTON_POSITIVE. Replacing its listener after show() removes
-            // the automatic dismiss, so the handler dismisses explicitly. Confirming also turns
-            // the tip off for later taps.
-            dialog.getButton(-1).setOnClickListener {
+            // Replacing the positive button's listener after show() removes the automatic dismiss,
+            // so the handler dismisses explicitly. Confirming also turns the tip off for later taps.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 LibEqualizerUtil.setShowMaxVolumeTips(context, false)
                 buttonAdapter?.setSelected(position)
                 setVolumeLevel(level, true)
@@ -377,13 +375,12 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                 VolumeStore.saveVolumeBoost(context, boostLevel)
                 dialog.dismiss()
             }
-            // -2 is DialogInterface.BUTTON_NEGATIVE.
-            dialog.getButton(-2).setOnClickListener { dialog.dismiss() }
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener { dialog.dismiss() }
 
             currentTheme?.let {
-                dialog.getButton(-1).setTextColor(it.accentColor)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(it.accentColor)
             }
-            dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, android.R.color.black))
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, android.R.color.black))
         }
     }
 
@@ -394,10 +391,10 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        audioManager = context?.getSystemService("audio") as AudioManager
+        audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Read once here, before onCreateView calls setupUi, which divides by it. It stays 0 if no
         // AudioManager is available.
-        maxVolume = audioManager?.getStreamMaxVolume(3) ?: 0
+        maxVolume = audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 0
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -413,7 +410,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
     override fun onResume() {
         super.onResume()
         context ?: return
-        if (audioManager == null) audioManager = context?.getSystemService("audio") as AudioManager?
+        if (audioManager == null) audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         val active = audioManager?.isMusicActive == true
         if (active) {
             startVisualizers()

@@ -476,9 +476,8 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
     /** Resets the tab texts and icon margins once the drawer is idle. */
     override fun onDrawerStateChanged(newState: Int) {
         val tabBar = tabLayout
-        // 0 is DrawerLayout.STATE_IDLE, so this runs each time an open, close or abandoned drag
-        // settles.
-        if (tabBar != null && newState == 0) {
+        // Runs each time an open, close or abandoned drag settles.
+        if (tabBar != null && newState == DrawerLayout.STATE_IDLE) {
             for (i in 0 until tabBar.tabCount) {
                 val tab = tabLayout?.getTabAt(i)
                 if (tab != null) {
