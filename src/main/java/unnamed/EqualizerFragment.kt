@@ -92,7 +92,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         if (context is EqualizerListener) {
             // The listener is only set when the host implements EqualizerListener, so every
             // listener call below may do nothing.
-            listener = context as EqualizerListener
+            listener = context
         }
         // This cast throws ClassCastException for any host that is not a MainActivity.
         activity = context as MainActivity
@@ -213,7 +213,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             popup?.setOutsideTouchable(true)
 
             // The preset list lives inside the popup view, not the fragment layout.
-            presetList = view.findViewById<View>(R.id.recyclerView) as RecyclerView
+            presetList = view.findViewById(R.id.recyclerView)
 
             presetList?.layoutManager = LinearLayoutManager(context)
             presetList?.setHasFixedSize(true)
@@ -315,9 +315,6 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 // at child 1, and so on. Each index equals the current child count, so addView
                 // never gets a gap.
                 for (i in config.count() - 1 downTo 0) {
-                    val step = i
-
-
                     val eqBar = LayoutInflater.from(
                         requireContext()
                     ).inflate(R.layout.eq_lib_item_layout, null)
@@ -326,7 +323,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     // The tag keeps the band index whatever the child position is.
                     eqBar.tag = i
                     eqLinearLayout?.addView(
-                        eqBar, config.count() - 1 - step
+                        eqBar, config.count() - 1 - i
                     )
                 }
             }else{
@@ -348,7 +345,6 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
                 val bar = eqBars!![i]
                 if (bar != null) {
-                    val index = i
                     bar.setOnSeekBarChangeListener(object : EqulizerSeekBar.Listener {
 
                         override fun onTouchDown() {
@@ -369,7 +365,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                             CoroutineScope(Dispatchers.Default).launch {
                                 seekBarChangeCoroutine(
                                     this@EqualizerFragment,
-                                    index, progress, fromUser
+                                    i, progress, fromUser
                                 )
                             }
                         }

@@ -53,9 +53,8 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
         when {
             level <= 100 -> {
                 volumeIcon?.setImageResource(if (level > 0) R.mipmap.ic_volume2 else R.mipmap.ic_no_volume)
-                val curr = round(maxVolume * level / 100f).toInt()
-                currentVolume = curr
-                setSystemVolume(curr)
+                currentVolume = round(maxVolume * level / 100f).toInt()
+                setSystemVolume(currentVolume)
                 // Only user-driven changes clear an existing boost. Programmatic calls leave it
                 // untouched.
                 if (notify && listener != null && boostLevel > 0) {
@@ -147,8 +146,7 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
             if (VolumeStore.getVolumeBoost(context) > 0) {
                 try {
                     // If the read fails, the previous currentVolume is kept.
-                    val curr = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
-                    currentVolume = curr
+                    currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -275,12 +273,11 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
                         buttonAdapter?.setItemsEnabled(true)
                         VolumeStore.saveVolumeBoost(context, boostLevel)
                         for (index in PresetAdapter2.PRESET_PERCENTS.indices) {
-                            val c = valueText?.text.toString()
-                            val d = String.format(
+                            val label = String.format(
                                 context.getString(R.string.equalizer2_format_big_notification_subtitle),
                                 PresetAdapter2.PRESET_PERCENTS[index]
                             )
-                            if (c == d) {
+                            if (valueText?.text.toString() == label) {
                                 buttonAdapter?.setSelected(index)
                                 break
                             }
@@ -292,12 +289,11 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
         }
         this.context?.let { context ->
             for (index in PresetAdapter2.PRESET_PERCENTS.indices) {
-                val c = valueText?.text.toString()
-                val d = String.format(
+                val label = String.format(
                     context.getString(R.string.equalizer2_format_big_notification_subtitle),
                     PresetAdapter2.PRESET_PERCENTS[index]
                 )
-                if (c == d) {
+                if (valueText?.text.toString() == label) {
                     buttonAdapter?.setSelected(index)
                     break
                 }
@@ -399,12 +395,12 @@ class VolumeFragment : BaseFragment(), PresetAdapter2.OnItemClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout is chosen by orientation at inflation time.
-        val layoutInflater = if (OrientationUtil.isLandscape(context)) inflater.inflate(R.layout.fragment_volume_land, container, false)
+        val root = if (OrientationUtil.isLandscape(context)) inflater.inflate(R.layout.fragment_volume_land, container, false)
         else inflater.inflate(R.layout.fragment_volume, container, false)
         if (context is EqualizerListener) listener = context as EqualizerListener
-        bindViews(layoutInflater)
+        bindViews(root)
         setupUi()
-        return layoutInflater
+        return root
     }
 
     override fun onResume() {

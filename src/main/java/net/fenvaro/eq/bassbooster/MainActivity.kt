@@ -559,8 +559,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 // A failing promotion request is logged and does not stop the gift dot refresh
                 // below.
                 if (PromotionManager.hasPendingRequest()) {
-                    val link = this@MainActivity
-                    PromotionManager.handlePendingRequest(link)
+                    PromotionManager.handlePendingRequest(this@MainActivity)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -601,10 +600,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 e.printStackTrace()
             }
 
-            val helper = receiverHelper
-            if (helper != null) {
-                helper.unregister(this, playbackReceiver)
-            }
+            receiverHelper?.unregister(this, playbackReceiver)
 
             // Persist current theme index
             getSharedPreferences("setting_preference", Context.MODE_PRIVATE)
@@ -655,8 +651,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         }
         PromotionManager.onActivityResult(this, requestCode, resultCode)
         if (requestCode == 57) {
-            val active = audioManager
-            updateMarquee(active?.isMusicActive == true)
+            updateMarquee(audioManager?.isMusicActive == true)
             menuFragment?.updateSmallCircle()
         }
     }
@@ -696,24 +691,17 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             R.id.menuBtn -> {
                 // With the equalizer page present, the drawer opens only if the page allows the
                 // menu. Before the page exists, the drawer always opens.
-                val tab1 = pagerAdapter?.equalizerFragment()
-                if (tab1 != null) {
-                    val tab2 = pagerAdapter?.equalizerFragment()
-                    if (tab2 != null && tab2.isPopupHidden) {
+                val equalizerPage = pagerAdapter?.equalizerFragment()
+                if (equalizerPage != null) {
+                    if (equalizerPage.isPopupHidden) {
                         openDrawer()
                     }
                 } else {
                     openDrawer()
                 }
             }
-            R.id.tv_open -> {
-                val helper = trackHelper
-                if (helper != null) helper.openPlayer()
-            }
-            R.id.trackLayout -> {
-                val helper = trackHelper
-                if (helper != null) helper.openTrack()
-            }
+            R.id.tv_open -> trackHelper?.openPlayer()
+            R.id.trackLayout -> trackHelper?.openTrack()
         }
     }
 
@@ -1150,7 +1138,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         val popupView = LayoutInflater.from(applicationContext)
             .inflate(R.layout.color_window_layout, drawerLayout, false)
 
-        val recyclerView = popupView.findViewById<View>(R.id.rv_color) as RecyclerView
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.rv_color)
         // Five colour swatches per row.
         recyclerView.layoutManager = GridLayoutManager(
             this, 5, RecyclerView.VERTICAL, false
@@ -1259,9 +1247,8 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
 
     /** Fetches the artist name from the service, or returns "unknow" on failure. */
     fun getArtistName(): String {
-        val artistName: String
         val svc = musicService
-        artistName = if (svc != null) {
+        return if (svc != null) {
             try {
                 // "unknow" is returned when the service is absent, returns null or throws
                 // RemoteException. Other exceptions reach the caller.
@@ -1273,14 +1260,12 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         } else {
             "unknow"
         }
-        return artistName
     }
 
     /** Fetches the track title from the service, or returns "unknow" on failure. */
     fun getTrackName(): String {
-        val trackTitle: String
         val svc = musicService
-        trackTitle = if (svc != null) {
+        return if (svc != null) {
             try {
                 // "unknow" is returned when the service is absent, returns null or throws
                 // RemoteException. Other exceptions reach the caller.
@@ -1292,7 +1277,6 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         } else {
             "unknow"
         }
-        return trackTitle
     }
 
     // -------------------------------------------------------------------------
