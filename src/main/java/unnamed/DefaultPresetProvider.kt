@@ -36,7 +36,7 @@ class DefaultPresetProvider(context: Context) : PresetProvider {
             list
         }
 
-    override fun usageCount(id: Long): Int = withTable { db, table, _ ->
+    override fun deletePreset(id: Long): Int = withTable { db, table, _ ->
         db.writableDatabase.delete(table, "${db.idColumn} = ?", arrayOf(id.toString()))
     }
 

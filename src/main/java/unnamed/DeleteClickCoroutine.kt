@@ -11,8 +11,8 @@ suspend fun deleteClickCoroutine(
     name: String,
     callback: EditDialog.Callback
 ) {
-    // Deletes only on a positive usage count; with no provider the count is 0.
-    if ((fragment.dataSet?.usageCount(SystemUtil.equalizerLists!![which].id) ?: 0) <= 0) {
+    // Goes on only when a row was deleted; with no provider the count is 0.
+    if ((fragment.dataSet?.deletePreset(SystemUtil.equalizerLists!![which].id) ?: 0) <= 0) {
         withContext(Dispatchers.Main){
             dismissDialogCoroutine(callback)
         }

@@ -8,7 +8,7 @@ interface PresetProvider {
     val presets: ArrayList<Preset>
 
     /** Deletes the preset row and returns the number of rows deleted. */
-    fun usageCount(id: Long): Int
+    fun deletePreset(id: Long): Int
 
     /** Inserts a preset and returns its row id (-1 on failure). */
     fun addPreset(name: String, levels: IntArray): Long
