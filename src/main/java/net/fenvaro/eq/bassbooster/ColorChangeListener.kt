@@ -29,7 +29,7 @@ class ColorChangeListener(
                     channels[index].accentColor = color
                     SystemUtil.theme = channels[index]
                 }
-                MainActivity.releaseAllStatic(activity)
+                MainActivity.refreshTheme(activity)
                 // The popup is left alone once the activity is finishing.
                 if (!activity.isFinishing) {
                     MainActivity.getPopupWindow(activity)?.dismiss()

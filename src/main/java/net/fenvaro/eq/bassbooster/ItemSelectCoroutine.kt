@@ -45,7 +45,7 @@ class ItemSelectCoroutine(
                             // previous value.
                             SystemUtil.theme = channels[this@ItemSelectCoroutine.position]
                         }
-                        MainActivity.releaseAllStatic(activity)
+                        MainActivity.refreshTheme(activity)
                         if (!activity.isFinishing) {
                             MainActivity.getPopupWindow(activity)?.dismiss()
                         }

@@ -112,7 +112,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
 
         // Static forms of the activity's members, for the coroutine blocks and listeners that
         // work on it from outside.
-        fun releaseAllStatic(activity: MainActivity) = activity.refreshTheme()
+        fun refreshTheme(activity: MainActivity) = activity.refreshTheme()
         fun getPopupWindow(activity: MainActivity) = activity.colorPopup
         fun getSettingsPrefs(activity: MainActivity) = activity.settingsPrefs
         fun setVibrateEnabled(activity: MainActivity, enabled: Boolean) = activity.setVibrateEnabled(enabled)
