@@ -271,7 +271,7 @@ class MainMenuFragment : Fragment() {
     private fun onChangedTenClick(activity: MainActivity, view: View) {
         activity.refreshEqualizer()
         // Requests the opposite of the current switch state without flipping the switch;
-        // syncVibrationSwitch later reads the stored state back.
+        // syncChangedTenSwitch later reads the stored state back.
         changedTenSwitch?.let { switch ->
             ChangedTenHelper.setChangedTen(activity, !switch.isChecked)
         }
@@ -395,7 +395,7 @@ class MainMenuFragment : Fragment() {
     /**
      * Updates changedTenSwitch from LibEqualizerUtil; vibrateSwitch is left as is.
      */
-    fun syncVibrationSwitch() {
+    fun syncChangedTenSwitch() {
         changedTenSwitch?.isChecked = LibEqualizerUtil.isChangedTen(mainActivity)
     }
 

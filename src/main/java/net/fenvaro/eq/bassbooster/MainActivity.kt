@@ -419,7 +419,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 }
             } else if (EffectActions.getInstance(context).settingsChangedAction() == intent.action) {
                 if (menuFragment != null) {
-                    menuFragment?.syncVibrationSwitch()
+                    menuFragment?.syncChangedTenSwitch()
                 }
                 if (pagerAdapter?.equalizerFragment() != null) {
                     pagerAdapter?.equalizerFragment()?.rebuildUi()
