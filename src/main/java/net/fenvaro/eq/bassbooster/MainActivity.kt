@@ -158,7 +158,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
     private var trackHelper: TrackController? = null
     private var receiverHelper: ReceiverHelper? = null
     private var pagerAdapter: MainPagerAdapter? = null
-    private var adHolder: ServiceBinder.ServiceToken? = null
+    private var serviceToken: ServiceBinder.ServiceToken? = null
     private var audioManager: AudioManager? = null
     private var vibrator: Vibrator? = null
     private var settingsPrefs: SharedPreferences? = null
@@ -609,7 +609,7 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                 .apply()
 
             // Unbind from the service
-            adHolder?.let { ServiceBinder.unbind(it) }
+            serviceToken?.let { ServiceBinder.unbind(it) }
 
             try {
                 // Throws if registration failed at startup or onCreate stopped before
@@ -847,9 +847,9 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
             // first. Binding is attempted only if the activity is still alive after that.
             withContext(Dispatchers.IO, InitStateCoroutine(this@MainActivity, MusicState(), null).asBlock())
             if (!isFinishing && !isDestroyed) {
-                adHolder = ServiceBinder.bind(this@MainActivity, serviceConnection)
+                serviceToken = ServiceBinder.bind(this@MainActivity, serviceConnection)
                 // A null token means binding failed; the activity shows an error and finishes.
-                if (adHolder == null) {
+                if (serviceToken == null) {
                     Toast.makeText(this@MainActivity, R.string.app_error, Toast.LENGTH_LONG).show()
                     finish()
                 }
