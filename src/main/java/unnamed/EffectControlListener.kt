@@ -4,7 +4,7 @@ package unnamed
  * The host's other effect controls: a whole preset, the music volume, and the gift list.
  */
 interface EffectControlListener {
-    fun selectPreset(am: Int)
-    fun setVolumeLevel(am: Int)
+    fun selectPreset(index: Int)
+    fun setVolumeLevel(percent: Int)
     fun onGiftListLoaded(arrayList: ArrayList<GiftItem>): Boolean
 }

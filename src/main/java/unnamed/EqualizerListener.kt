@@ -7,7 +7,7 @@ package unnamed
 interface EqualizerListener {
     fun vibrate()
     fun showTurnOnHint()
-    fun setEffectLevels(am: Int, reverb: Int)
-    fun setBandLevel(am: Int, reverb: Int)
-    fun setBoostLevel(am: Int)
+    fun setEffectLevels(bass: Int, virtualizer: Int)
+    fun setBandLevel(band: Int, level: Int)
+    fun setBoostLevel(boost: Int)
 }

@@ -355,9 +355,9 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                         if (svc != null) {
                             // Falls back to 0 if the equalizer page is gone by the time the
                             // delayed sync runs.
-                            val am = activity.pagerAdapter?.equalizerFragment()?.oldBass ?: 0
-                            val reverb = activity.pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
-                            svc.setEffectLevels(am, reverb)
+                            val bass = activity.pagerAdapter?.equalizerFragment()?.oldBass ?: 0
+                            val virtualizer = activity.pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
+                            svc.setEffectLevels(bass, virtualizer)
                         }
                     } catch (e: RemoteException) {
                         e.printStackTrace()
@@ -644,9 +644,9 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         // the service again.
         if (PermissionHelper.handleActivityResult(this, requestCode)) {
             if (pagerAdapter?.equalizerFragment() != null) {
-                val am = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
-                val reverb = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
-                setEffectLevels(am, reverb)
+                val bass = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
+                val virtualizer = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
+                setEffectLevels(bass, virtualizer)
             }
         }
         PromotionManager.onActivityResult(this, requestCode, resultCode)
@@ -710,11 +710,11 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
     // -------------------------------------------------------------------------
 
     /** Passes both effect levels to the service. */
-    override fun setEffectLevels(am: Int, reverb: Int) {
+    override fun setEffectLevels(bass: Int, virtualizer: Int) {
         val svc = musicService
         if (svc != null) {
             try {
-                svc.setEffectLevels(am, reverb)
+                svc.setEffectLevels(bass, virtualizer)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -730,44 +730,44 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         }
     }
 
-    override fun selectPreset(am: Int) {
+    override fun selectPreset(index: Int) {
         val svc = musicService
         if (svc != null) {
             try {
-                svc.selectPreset(am)
+                svc.selectPreset(index)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
         }
     }
 
-    override fun setBandLevel(am: Int, reverb: Int) {
+    override fun setBandLevel(band: Int, level: Int) {
         val svc = musicService
         if (svc != null) {
             try {
-                svc.setBandLevel(am, reverb)
+                svc.setBandLevel(band, level)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
     }
 
-    override fun setBoostLevel(am: Int) {
+    override fun setBoostLevel(boost: Int) {
         val svc = musicService
         if (svc != null) {
             try {
-                svc.setBoostLevel(am)
+                svc.setBoostLevel(boost)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
         }
     }
 
-    override fun setVolumeLevel(am: Int) {
+    override fun setVolumeLevel(percent: Int) {
         val svc = musicService
         if (svc != null) {
             try {
-                svc.setVolumeLevel(am)
+                svc.setVolumeLevel(percent)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -1200,9 +1200,9 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                     drawerLayout?.closeDrawer(GravityCompat.START)
                     drawerOpened = false
                 }
-                val am = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
-                val reverb = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
-                setEffectLevels(am, reverb)
+                val bass = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
+                val virtualizer = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
+                setEffectLevels(bass, virtualizer)
                 menuFragment?.updateSmallCircle()
             }
             showAtLocation(drawerLayout, Gravity.CENTER, 0, 0)
