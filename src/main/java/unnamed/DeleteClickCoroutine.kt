@@ -30,7 +30,7 @@ suspend fun deleteClickCoroutine(
                 "audio.sound.effect.bass.virtrualizer.equalizernotify_widget_preset_update"
             )
         )
-        fragment.listener?.setEffectLevels(fragment.oldBass,fragment.oldVirtualizer)
+        fragment.listener?.setEffectLevels(fragment.bassLevel,fragment.virtualizerLevel)
     }
 
 }

@@ -79,8 +79,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
     private var activity: MainActivity? = null
 
-    var oldBass = 0
-    var oldVirtualizer = 0
+    var bassLevel = 0
+    var virtualizerLevel = 0
     private var presetMini: EqualizerView? = null
     private var sharedPreferences: SharedPreferences? = null
     private var mAudioManager: AudioManager? = null
@@ -122,12 +122,12 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The stored strengths are cached in oldBass and oldVirtualizer because every
+        // The stored strengths are cached in bassLevel and virtualizerLevel because every
         // onValuesChanged call passes these two values.
-        oldBass = LibEqualizerUtil.getBassStrength(activity)
-        bassView?.setValue(oldBass)
-        oldVirtualizer = LibEqualizerUtil.getVirtualizerStrength(activity)
-        virtualizerView?.setValue(oldVirtualizer)
+        bassLevel = LibEqualizerUtil.getBassStrength(activity)
+        bassView?.setValue(bassLevel)
+        virtualizerLevel = LibEqualizerUtil.getVirtualizerStrength(activity)
+        virtualizerView?.setValue(virtualizerLevel)
 
         bassText?.text = "${bassView?.percent}%"
         virtualizerText?.text = "${virtualizerView?.percent}%"
@@ -142,8 +142,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
             override fun onValueCommit() {
                 listener?.setEffectLevels(
-                    oldBass,
-                    oldVirtualizer
+                    bassLevel,
+                    virtualizerLevel
                 )
             }
 
@@ -175,7 +175,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onValueCommit() {
-                listener?.setEffectLevels(oldBass, oldVirtualizer)
+                listener?.setEffectLevels(bassLevel, virtualizerLevel)
             }
 
             override fun onPercentChanged(
@@ -259,7 +259,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                     ) {
                         popup?.dismiss()
                     }
-                    listener?.setEffectLevels(oldBass, oldVirtualizer)
+                    listener?.setEffectLevels(bassLevel, virtualizerLevel)
                 }
             }
         })
@@ -356,7 +356,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                         }
 
                         override fun onValueCommit() {
-                            listener?.setEffectLevels(oldBass, oldVirtualizer)
+                            listener?.setEffectLevels(bassLevel, virtualizerLevel)
                         }
 
                         override fun onProgressChanged(progress: Int, fromUser: Boolean) {
@@ -514,7 +514,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             ) {
                 popup?.dismiss()
             }
-            listener?.setEffectLevels(oldBass, oldVirtualizer)
+            listener?.setEffectLevels(bassLevel, virtualizerLevel)
         }
     }
 
@@ -784,11 +784,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
      */
     fun setBassValue(value: Int) {
         bassView?.let {
-            oldBass = value
+            bassLevel = value
             it.value = value
             // The label is the value divided by 10 with integer division, e.g. 1000 shows 100% and
             // 455 shows 45%.
-            bassText?.text = "${(oldBass) / 10}%"
+            bassText?.text = "${(bassLevel) / 10}%"
         }
     }
 
@@ -799,9 +799,9 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
      */
     fun setVirtualizerValue(value: Int) {
         virtualizerView?.let {
-            oldVirtualizer = value
+            virtualizerLevel = value
             it.value = value
-            virtualizerText?.text = "${(oldVirtualizer) / 10}%"
+            virtualizerText?.text = "${(virtualizerLevel) / 10}%"
         }
     }
 

@@ -7,7 +7,7 @@ package unnamed
 suspend fun equalizerValueCoroutine(fragment: EqualizerFragment) {
     val listener: EqualizerListener? = fragment.listener
     if (listener != null) {
-        listener.setEffectLevels(fragment.oldBass, fragment.oldVirtualizer)
+        listener.setEffectLevels(fragment.bassLevel, fragment.virtualizerLevel)
     }
 
 }

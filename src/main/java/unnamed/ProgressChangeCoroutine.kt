@@ -9,8 +9,8 @@ suspend fun progressChangeCoroutine(
 ) {
 
     // Slider steps are scaled by 10, e.g. progress 7 stores 70 and shows 7%.
-    fragment.oldBass = progress * 10
-    fragment.bassText?.text = (fragment.oldBass / 10).toString() + "%"
+    fragment.bassLevel = progress * 10
+    fragment.bassText?.text = (fragment.bassLevel / 10).toString() + "%"
     //call equalizerValueCoroutine on the default dispatcher
     withContext(Dispatchers.Default){
         equalizerValueCoroutine(fragment)

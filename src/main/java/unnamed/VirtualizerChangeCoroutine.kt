@@ -9,8 +9,8 @@ suspend fun virtualizerChangeCoroutine(
 ) {
 
     // Same scaling as bass: progress 5 stores 50 and the label shows 5%.
-    fragment.oldVirtualizer = progress * 10
-    fragment.virtualizerText?.text = (fragment.oldVirtualizer / 10).toString() + "%"
+    fragment.virtualizerLevel = progress * 10
+    fragment.virtualizerText?.text = (fragment.virtualizerLevel / 10).toString() + "%"
 
     //call equalizerBassCoroutine on the default dispatcher
     withContext(Dispatchers.Default){

@@ -355,8 +355,8 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                         if (svc != null) {
                             // Falls back to 0 if the equalizer page is gone by the time the
                             // delayed sync runs.
-                            val bass = activity.pagerAdapter?.equalizerFragment()?.oldBass ?: 0
-                            val virtualizer = activity.pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
+                            val bass = activity.pagerAdapter?.equalizerFragment()?.bassLevel ?: 0
+                            val virtualizer = activity.pagerAdapter?.equalizerFragment()?.virtualizerLevel ?: 0
                             svc.setEffectLevels(bass, virtualizer)
                         }
                     } catch (e: RemoteException) {
@@ -644,8 +644,8 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
         // the service again.
         if (PermissionHelper.handleActivityResult(this, requestCode)) {
             if (pagerAdapter?.equalizerFragment() != null) {
-                val bass = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
-                val virtualizer = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
+                val bass = pagerAdapter?.equalizerFragment()?.bassLevel ?: 0
+                val virtualizer = pagerAdapter?.equalizerFragment()?.virtualizerLevel ?: 0
                 setEffectLevels(bass, virtualizer)
             }
         }
@@ -1200,8 +1200,8 @@ class MainActivity : BaseActivity(), EqualizerListener, EffectControlListener, T
                     drawerLayout?.closeDrawer(GravityCompat.START)
                     drawerOpened = false
                 }
-                val bass = pagerAdapter?.equalizerFragment()?.oldBass ?: 0
-                val virtualizer = pagerAdapter?.equalizerFragment()?.oldVirtualizer ?: 0
+                val bass = pagerAdapter?.equalizerFragment()?.bassLevel ?: 0
+                val virtualizer = pagerAdapter?.equalizerFragment()?.virtualizerLevel ?: 0
                 setEffectLevels(bass, virtualizer)
                 menuFragment?.updateSmallCircle()
             }
