@@ -123,7 +123,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The stored strengths are cached in bassLevel and virtualizerLevel because every
-        // onValuesChanged call passes these two values.
+        // setEffectLevels call passes these two values.
         bassLevel = LibEqualizerUtil.getBassStrength(activity)
         bassView?.setValue(bassLevel)
         virtualizerLevel = LibEqualizerUtil.getVirtualizerStrength(activity)
@@ -467,7 +467,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             }
 
 
-            // onChangeStart is sent before the dialog opens.
+            // The vibration comes before the dialog opens.
             listener?.vibrate()
             showRenameDialog(position)
         }
@@ -967,7 +967,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 saveButton?.setColorFilter(Color.WHITE)
             }
             saveButton?.isEnabled = isSelected
-            // The overlay covers the controls while disabled. Tapping it sends onDisable.
+            // The overlay covers the controls while disabled. Tapping it shows the turn-on hint.
             disableView?.visibility = if (isSelected) android.view.View.INVISIBLE
             else android.view.View.VISIBLE
         }

@@ -45,7 +45,7 @@ suspend fun seekBarChangeCoroutine(
                     presetLabelCoroutine(activity, fragment, i)
                 }
 
-                // Runs after the label update, which sets currentPresetIndex to i while the
+                // Runs after the label update, which sets SystemUtil.presetIndex to i while the
                 // activity is alive.
                 LibEqualizerUtil.savePreset(
                     activity,
