@@ -69,7 +69,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     var saveButton: ImageView? = null
 
     var popup: PopupWindow? = null
-    private var num: android.view.View? = null
+    private var presetLayout: android.view.View? = null
 
     private var isSelected = true
     var isShowing = false
@@ -286,7 +286,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         bassText = view.findViewById(R.id.bassText)
         presetNameText = view.findViewById(R.id.eqList)
         saveButton = view.findViewById(R.id.saveBtn)
-        num = view.findViewById(R.id.eqPresetLayout)
+        presetLayout = view.findViewById(R.id.eqPresetLayout)
         disableView = view.findViewById(R.id.vi_disable)
         rootLayout = view.findViewById(R.id.ll_main_root_layout)
         // The root stays invisible until showEqualizer makes it visible.
@@ -860,7 +860,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         try {
             activity?.let { context ->
                 if (SystemUtil.presetIndex >= 0) {
-                    popup?.showAsDropDown(num)
+                    popup?.showAsDropDown(presetLayout)
                     return
                 }
                 // No dialog opens while the popup is showing or the drawer is open.
@@ -983,7 +983,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         if (id == R.id.eqList) {
 
             if (activity?.isDrawerOpened() != true) {
-                popup?.showAsDropDown(num)
+                popup?.showAsDropDown(presetLayout)
             }
 
         } else if (id == R.id.saveBtn) {
