@@ -71,7 +71,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     var popup: PopupWindow? = null
     private var presetLayout: android.view.View? = null
 
-    private var isSelected = true
+    private var isEqEnabled = true
     var isShowing = false
     var lastedValues: IntArray? = null
     var dataSet: PresetProvider? = null
@@ -385,8 +385,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
             it.visibility = android.view.View.VISIBLE
 
-            // isSelected is the enabled state read by updateEnableUi and the bars.
-            isSelected = isEq
+            // The enabled state read by updateEnableUi and the bars.
+            isEqEnabled = isEq
             if (isEq && mAudioManager?.isMusicActive == true) {
                 startEqAnimation()
             } else {
@@ -568,7 +568,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun updateEqAnimation() {
-        if (!isSelected || mAudioManager?.isMusicActive != true) {
+        if (!isEqEnabled || mAudioManager?.isMusicActive != true) {
             stopEqAnimation()
         } else {
             startEqAnimation()
@@ -628,7 +628,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             } else {
                 LibEqualizerUtil.setCustomFlag(context, false)
             }
-            isSelected = isEq
+            isEqEnabled = isEq
             if (isEq && mAudioManager?.isMusicActive == true) {
                 startEqAnimation()
             } else {
@@ -694,7 +694,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
 
                 saveButton?.setImageResource(R.mipmap.home_icon1)
                 val theme = SystemUtil.theme
-                if (isSelected) {
+                if (isEqEnabled) {
                     // SystemUtil.theme must be set here whenever the equalizer is enabled.
                     saveButton?.setColorFilter(theme!!.accentColor)
                 } else {
@@ -923,7 +923,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         eqBars?.let { bars ->
             val step = BandCount.shared.count()
             for (i in 0 until step) {
-                bars[i]?.setEqEnable(isSelected)
+                bars[i]?.setEqEnable(isEqEnabled)
             }
         }
     }
@@ -933,7 +933,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
         activity?.let { context ->
             mAudioManager =
                 context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            if (mAudioManager!!.isMusicActive && isSelected) {
+            if (mAudioManager!!.isMusicActive && isEqEnabled) {
                 startEqAnimation()
             } else {
                 stopEqAnimation()
@@ -944,11 +944,11 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     fun updateEnableUi() {
         SystemUtil.theme?.let { theme ->
 
-            bassView?.setEnable(isSelected)
+            bassView?.setEnable(isEqEnabled)
             bassView?.refresh()
-            virtualizerView?.setEnable(isSelected)
+            virtualizerView?.setEnable(isEqEnabled)
             virtualizerView?.refresh()
-            presetNameText?.isEnabled = isSelected
+            presetNameText?.isEnabled = isEqEnabled
             setBarsEnabled()
 
             val color = theme.accentColor
@@ -961,14 +961,14 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
             presetMini?.setBackgroundColor(eqAlphaColor)
 
             // The save button is tinted only in the custom state while enabled.
-            if (SystemUtil.presetIndex == -1 && isSelected) {
+            if (SystemUtil.presetIndex == -1 && isEqEnabled) {
                 saveButton?.setColorFilter(theme.accentColor)
             } else {
                 saveButton?.setColorFilter(Color.WHITE)
             }
-            saveButton?.isEnabled = isSelected
+            saveButton?.isEnabled = isEqEnabled
             // The overlay covers the controls while disabled. Tapping it shows the turn-on hint.
-            disableView?.visibility = if (isSelected) android.view.View.INVISIBLE
+            disableView?.visibility = if (isEqEnabled) android.view.View.INVISIBLE
             else android.view.View.VISIBLE
         }
     }
