@@ -43,7 +43,7 @@ suspend fun deletePresetCoroutine(
         fragment.presetNameText?.text =  SystemUtil.equalizerLists!![SystemUtil.presetIndex].name
     }
     //notify adapter
-    fragment.playListAdapter?.notifyItemRemoved(which)
+    fragment.presetListAdapter?.notifyItemRemoved(which)
 
 
     callback.setBusy(true)

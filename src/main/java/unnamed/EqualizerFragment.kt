@@ -75,7 +75,7 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     var isShowing = false
     var lastedValues: IntArray? = null
     var dataSet: PresetProvider? = null
-    var playListAdapter: PresetListAdapter? = null
+    var presetListAdapter: PresetListAdapter? = null
 
     private var activity: MainActivity? = null
 
@@ -225,8 +225,8 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun setupPresetList() {
-        playListAdapter = PresetListAdapter(activity)
-        playListAdapter!!.setOnSelectListener(object : PresetListAdapter.OnSelectListener {
+        presetListAdapter = PresetListAdapter(activity)
+        presetListAdapter!!.setOnSelectListener(object : PresetListAdapter.OnSelectListener {
             override fun onSelect(position: Int) {
                 activity?.let { context ->
 
@@ -263,10 +263,10 @@ class EqualizerFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         })
-        playListAdapter?.onEditListener = { position ->
+        presetListAdapter?.onEditListener = { position ->
             onPresetSelected(position)
         }
-        presetList?.adapter = playListAdapter
+        presetList?.adapter = presetListAdapter
     }
 
 

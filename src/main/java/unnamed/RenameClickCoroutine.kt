@@ -28,7 +28,7 @@ suspend fun renameClickCoroutine(
         if (fragment.presetNameText?.text == name) {
             fragment.presetNameText?.text = newName
         }
-        fragment.playListAdapter?.notifyItemChanged(which)
+        fragment.presetListAdapter?.notifyItemChanged(which)
         callback.respond(true)
     }
 }

@@ -27,7 +27,7 @@ suspend fun saveClickCoroutine(
         SystemUtil.equalizerLists = presets
         // The new row is the last one.
         presetLabelCoroutine(activity, fragment, presets.size - 1)
-        fragment.playListAdapter?.notifyDataSetChanged()
+        fragment.presetListAdapter?.notifyDataSetChanged()
         callback.respond(true)
     }
     presetBroadcastCoroutine(activity)
